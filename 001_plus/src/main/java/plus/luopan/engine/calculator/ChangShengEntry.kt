@@ -1,0 +1,13 @@
+package plus.luopan.engine.calculator
+
+/**
+ * 长生计算结果的单项条目。
+ */
+data class ChangShengEntry(
+    val stageName: String,
+    val stageIndex: Int,
+    val dizhi: String,
+    val shuangshan: String,
+    val startDeg: Double,
+    val auspicious: ChangShengCalc.Auspiciousness
+)

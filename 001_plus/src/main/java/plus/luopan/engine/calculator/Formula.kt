@@ -1,0 +1,8 @@
+package plus.luopan.engine.calculator
+
+/**
+ * Holds one text string and nothing else.
+ */
+data class Formula(
+    val text: String
+)
