@@ -1,0 +1,58 @@
+// Stand-in for the CSJ/GroMore ad SDK's base of a custom ad network's reward video adapter. No mediation
+// runs here (nothing bids), so what the adapter reports goes nowhere.
+package com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationRewardItem;
+
+import java.util.Map;
+
+public abstract class MediationCustomRewardVideoLoader {
+    public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig config);
+
+    public abstract void showAd(Activity activity);
+
+    public abstract MediationConstant.AdIsReadyStatus isReadyCondition();
+
+    public void onDestroy() {
+    }
+
+    public void receiveBidResult(boolean win, double winnerPrice, int loseReason, Map<String, Object> extra) {
+    }
+
+    public int getBiddingType() {
+        return 0;
+    }
+
+    public final void callLoadSuccess() {
+    }
+
+    public final void callLoadSuccess(double ecpm) {
+    }
+
+    public final void callLoadFail(int code, String message) {
+    }
+
+    public final void callRewardVideoAdShow() {
+    }
+
+    public final void callRewardVideoAdClick() {
+    }
+
+    public final void callRewardVideoComplete() {
+    }
+
+    public final void callRewardVideoError() {
+    }
+
+    public final void callRewardVideoRewardVerify(MediationRewardItem item) {
+    }
+
+    public final void callRewardVideoAdClosed() {
+    }
+}
