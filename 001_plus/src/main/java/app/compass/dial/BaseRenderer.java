@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import kotlin.ranges.RangesKt;
-import plus.example.luopan.renderer.PaipanTheme;
+import plus.luopan.renderer.PaipanTheme;
 
 /**
  * 绘制器基类 — 所有圆环绘制器的抽象父类

@@ -9,8 +9,8 @@ import androidx.lifecycle.m1
 import kotlin.math.cos
 import kotlin.math.sin
 import plus.luopan.engine.data.LuopanData
-import plus.app.luopan.engine.data.LuopanTables
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.engine.data.LuopanData as LuopanTables
+import plus.luopan.renderer.PaipanTheme
 
 /**
  * mode 0 绘制八方位环；mode 1 绘制按 24 山类型（卦/干/支）着色的外环。
@@ -21,13 +21,13 @@ class CompassLayer(val mode: Int) : BaseRenderer() {
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val textPaint: Paint
     private val tickPaint: Paint
-    // mode 1 时为扇区弧矩形，其余模式为八方位标签数组
+    // mode 0 时为八方位标签数组，其余模式为扇区弧矩形
     private val ringShape: Any
 
     init {
-        // Every mode except 1 gets the eight-direction labels; mode 1 gets a reusable RectF for
-        // its arcs instead.
-        if (mode != 1) {
+        // Mode 0 gets the eight-direction labels; every other mode, drawn as the exterior ring,
+        // gets a reusable RectF for its arcs instead.
+        if (mode == 0) {
             textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 style = Paint.Style.FILL
                 textAlign = Paint.Align.CENTER
@@ -44,7 +44,7 @@ class CompassLayer(val mode: Int) : BaseRenderer() {
                 CompassMark(315.0, "西北", false)
             )
         } else {
-            // In mode 1 the paint roles swap: textPaint is a stroke paint used for the divider
+            // Otherwise the paint roles swap: textPaint is a stroke paint used for the divider
             // lines, and tickPaint is the centred bold fill paint used for the labels.
             textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
             tickPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -146,7 +146,7 @@ class CompassLayer(val mode: Int) : BaseRenderer() {
 
         for (mountain in LuopanTables.MOUNTAINS) {
             // Each of the 24 mountains spans 15°, so its arc starts 7.5° before the centre degree.
-            val startAngle = diPanDegreeToCompassAngle(mountain.centerDeg - 7.5)
+            val startAngle = toCompassAngle(mountain.centerDeg - 7.5)
             val color = theme.getElementColor(mountain.element)
             val mountainType = mountain.mountainType
 

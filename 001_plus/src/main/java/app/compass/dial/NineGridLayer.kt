@@ -6,8 +6,8 @@ import android.graphics.RectF
 import kotlin.math.cos
 import kotlin.math.sin
 import plus.luopan.engine.calculator.XuanKongResult
-import plus.app.luopan.engine.data.LuopanTables
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.engine.data.LuopanData as LuopanTables
+import plus.luopan.renderer.PaipanTheme
 
 /**
  * 玄空飞星层：各宫绘制山星、向星与运星，并在中心绘制中宫星与格局标签。
@@ -55,7 +55,7 @@ class NineGridLayer : BaseRenderer() {
             // Palaces are looked up by Luoshu number; a missing entry leaves its sector blank.
             val star = palaces[palaceNumber] ?: continue
             val sectorStart = gua.centerDeg - 22.5
-            val compassStart = diPanDegreeToCompassAngle(sectorStart)
+            val compassStart = toCompassAngle(sectorStart)
 
             // A palace is emphasised when either its mountain star or its facing star equals the
             // current period.

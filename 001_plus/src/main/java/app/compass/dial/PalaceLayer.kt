@@ -8,8 +8,8 @@ import android.graphics.Typeface
 import kotlin.math.cos
 import kotlin.math.sin
 import plus.luopan.engine.calculator.NineStarResult
-import plus.app.luopan.engine.data.LuopanTables
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.engine.data.LuopanData as LuopanTables
+import plus.luopan.renderer.PaipanTheme
 
 class PalaceLayer : BaseRenderer() {
 
@@ -44,10 +44,10 @@ class PalaceLayer : BaseRenderer() {
             val star = palaces[palaceNumber] ?: continue
             // Each trigram owns 45°, so its sector starts 22.5° before its centre degree.
             val sectorStart = gua.centerDeg - 22.5
-            val compassStart = diPanDegreeToCompassAngle(sectorStart)
+            val compassStart = toCompassAngle(sectorStart)
             val starColor = theme.getResultColor(star.name)
 
-            val fillAlpha = if (star.isAuspicious()) 90 else 60
+            val fillAlpha = if (star.isAuspicious) 90 else 60
             bounds.set(-outerRadius, -outerRadius, outerRadius, outerRadius)
             fillPaint.color = withAlpha(starColor, fillAlpha)
             canvas.drawArc(bounds, compassStart, 45f, true, fillPaint)
@@ -58,7 +58,7 @@ class PalaceLayer : BaseRenderer() {
             fillPaint.alpha = 230
             canvas.drawArc(bounds, compassStart, 45f, true, fillPaint)
 
-            if (star.isAuspicious()) {
+            if (star.isAuspicious) {
                 val arcRadius = innerRadius + ringWidth * 0.08f
                 bounds.set(-arcRadius, -arcRadius, arcRadius, arcRadius)
                 ringPaint.strokeWidth = ringWidth * 0.05f

@@ -7,9 +7,12 @@ import android.graphics.Typeface
 import plus.luopan.engine.calculator.AuxStarResult
 import plus.luopan.engine.calculator.YearStarEntry
 import plus.luopan.engine.data.LuopanData
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 import kotlin.math.cos
 import kotlin.math.sin
+
+/** [BaseRenderer.withAlpha] called on the colour. */
+internal fun Int.withAlpha(alpha: Int): Int = BaseRenderer.withAlpha(this, alpha)
 
 /**
  * Ring of eight 45° sectors, each tinted by the star of its palace and labelled in the sector centre.
@@ -17,26 +20,26 @@ import kotlin.math.sin
  *  - mode 0: the 三元玄空 sectors (吉水/凶水) from an [AuxStarResult], plus a 基准 label.
  *  - any other mode: the 年星 ring from a `Map<Int, YearStarEntry>`, graded 大吉…大凶, plus an optional info line.
  *
- * The paints are set up by mode: with mode 1, [tickPaint] draws the labels and [textPaint] the radial lines.
+ * The paints are set up by mode: outside mode 0, [tickPaint] draws the labels and [textPaint] the radial lines.
  */
 internal class RingLayer(private val mode: Int) : BaseRenderer() {
 
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val outlinePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
-    // Mode 1: label text; otherwise the outer circle
+    // Mode 0: the outer circle; otherwise label text
     private val tickPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        // Mode 1 draws labels with this paint, so it needs FILL and centred text. Every other mode
+        // The year ring draws labels with this paint, so it needs FILL and centred text. Mode 0
         // uses it only to stroke the outer circle.
-        if (mode != 1) {
+        if (mode == 0) {
             style = Paint.Style.STROKE
         } else {
             style = Paint.Style.FILL; textAlign = Paint.Align.CENTER
         }
     }
-    // Mode 1: radial lines; otherwise label text
+    // Mode 0: label text; otherwise radial lines
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        if (mode != 1) {
+        if (mode == 0) {
             style = Paint.Style.FILL; textAlign = Paint.Align.CENTER
         } else {
             style = Paint.Style.STROKE
@@ -48,7 +51,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
     @JvmField var source: Any? = null // mode 0: AuxStarResult; otherwise Map<Int, YearStarEntry>
     // Mode 0: stroke paint for the radial lines; otherwise an optional info line String (null = none)
     @JvmField var centerPaint: Any? =
-        if (mode != 1) Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE } else null
+        if (mode == 0) Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE } else null
 
     /**
      * Mode 0 reads [source] as an AuxStarResult and [centerPaint] as a non-null Paint. Any other
@@ -77,7 +80,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
 
             // ① background sector (low opacity); the inner part is covered with the background colour.
             arcRect.set(-outerRadius, -outerRadius, outerRadius, outerRadius)
-            fillPaint.color = tone.withAlpha(if (star.auspicious) 75 else 50)
+            fillPaint.color = tone.withAlpha(if (star.isAuspicious) 75 else 50)
             canvas.drawArc(arcRect, baseBand, 45f, true, fillPaint)
             arcRect.set(-innerRadius, -innerRadius, innerRadius, innerRadius)
             // The first wedge reaches the centre (useCenter = true), so this second wedge covers
@@ -88,7 +91,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
             canvas.drawArc(arcRect, baseBand, 45f, true, fillPaint)
 
             // 吉: arc on the outer edge (stroke width = ring width ×0.06)
-            if (star.auspicious) {
+            if (star.isAuspicious) {
                 arcRect.set(-outerRadius, -outerRadius, outerRadius, outerRadius)
                 strokePaint.strokeWidth = ringWidth * 0.06f
                 strokePaint.color = theme.outerRimColor.withAlpha(180)
@@ -127,7 +130,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
             canvas.translate(lx, ly)
             canvas.rotate(trigram.centerDeg.toFloat())
             // Label format: star name·吉水/凶水
-            val waterText = if (star.auspicious) "吉水" else "凶水"
+            val waterText = if (star.isAuspicious) "吉水" else "凶水"
             textPaint.textSize = ringWidth * 0.32f
             textPaint.color = 0xFFFFFFFF.toInt()
             textPaint.alpha = 250
@@ -187,7 +190,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
 
             // Radial line at the sector's starting edge, in the star's colour
             val startRad = Math.toRadians(startDeg - 90.0)
-            // In mode 1 textPaint is the STROKE paint, so it draws the edge line here.
+            // Outside mode 0 textPaint is the STROKE paint, so it draws the edge line here.
             textPaint.strokeWidth = 1f; textPaint.color = tone.withAlpha(120)
             canvas.drawLine(
                 cos(startRad).toFloat() * innerRadius, sin(startRad).toFloat() * innerRadius,
@@ -211,7 +214,7 @@ internal class RingLayer(private val mode: Int) : BaseRenderer() {
                 yearStar.auspiciousLevel <= -3 -> "大凶"
                 else -> ""
             }
-            // In mode 1 tickPaint is the FILL, centre-aligned paint.
+            // Outside mode 0 tickPaint is the FILL, centre-aligned paint.
             tickPaint.textSize = ringWidth * 0.32f
             tickPaint.color = 0xFFFFFFFF.toInt()
             tickPaint.alpha = 250

@@ -6,8 +6,8 @@ import android.graphics.RectF
 import kotlin.math.cos
 import kotlin.math.sin
 import plus.luopan.engine.data.LuopanData
-import plus.app.luopan.engine.data.LuopanTables
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.engine.data.LuopanData as LuopanTables
+import plus.luopan.renderer.PaipanTheme
 
 /**
  * 24 山扇区层：按五行着色的扇环、分界线与山名。
@@ -44,7 +44,7 @@ class SectorLayer : BaseRenderer() {
         val ringWidth = outerRadius - innerRadius
 
         for (mountain in LuopanTables.MOUNTAINS) {
-            val startAngle = diPanDegreeToCompassAngle(mountain.centerDeg - 7.5)
+            val startAngle = toCompassAngle(mountain.centerDeg - 7.5)
 
             val color = theme.getElementColor(mountain.element)
             bounds.set(-outerRadius, -outerRadius, outerRadius, outerRadius)
@@ -88,15 +88,15 @@ class SectorLayer : BaseRenderer() {
             val x = (cos(labelAngleRad) * r).toFloat()
             val y = (sin(labelAngleRad) * r).toFloat()
 
-            val isSecondary = LuopanTables.SECONDARY_MOUNTAINS.contains(mountain.name)
+            val isSecondary = LuopanTables.GUA_CORNERS.contains(mountain.name)
             // Label size also takes the first match, so a name in both CARDINAL_BRANCHES and
-            // SECONDARY_MOUNTAINS gets 0.78.
+            // GUA_CORNERS gets 0.78.
             textPaint.textSize = ringWidth * when {
                 isCorner -> 0.78f
                 isSecondary -> 0.7f
                 else -> 0.62f
             }
-            textPaint.color = if (isCorner) theme.highlightColor else color
+            textPaint.color = if (isCorner) theme.cardinalColor else color
             textPaint.alpha = 255
             textPaint.isFakeBoldText = isCorner || isSecondary
 

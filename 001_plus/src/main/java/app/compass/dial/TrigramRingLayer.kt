@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import androidx.lifecycle.m1
 import plus.luopan.engine.data.LuopanData
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 import kotlin.math.cos
 import kotlin.math.sin
 

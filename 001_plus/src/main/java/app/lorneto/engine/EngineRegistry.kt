@@ -32,6 +32,9 @@ object EngineRegistry {
      */
     private val engines = mutableMapOf<Int, ItemProvider>()
 
+    /** 已注册的引擎，按 getCount() 查找 */
+    val providers: Map<Int, ItemProvider> get() = engines
+
     @Volatile
     private var initialized = false
 

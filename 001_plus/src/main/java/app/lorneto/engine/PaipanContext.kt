@@ -1,6 +1,6 @@
 package app.lorneto.engine
 
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 
 /**
  * 排盘上下文 — 传给 ItemProvider
@@ -8,7 +8,7 @@ import plus.app.luopan.renderer.PaipanTheme
 data class PaipanContext(
     val sittingMountain: String,
     val facingMountain: String,
-    val params: MutableMap<String, Any>,
+    val params: MutableMap<String, Any?>,
     val theme: PaipanTheme?,
     val facingBearingDeg: Double?
 )

@@ -3,8 +3,8 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildAuxStarRing
-import plus.app.luopan.engine.data.buildSittingWaterRing
+import plus.luopan.engine.data.buildAuxStarRing
+import plus.luopan.engine.data.buildSittingWaterRing
 
 /**
  * 辅助星引擎

@@ -2,10 +2,10 @@ package app.lorneto.rules
 
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
-import plus.app.luopan.engine.calculator.ChangShengCalc
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildChangShengRing
-import plus.app.luopan.engine.data.buildFacingReverseRing
+import plus.luopan.engine.data.buildChangShengRing
+import plus.luopan.engine.data.buildFacingReverseRing
 
 /**
  * 规则：长生向

@@ -3,8 +3,8 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildChangShengZhengRing
-import plus.app.luopan.engine.data.buildWuxingLiuqinRing
+import plus.luopan.engine.data.buildChangShengZhengRing
+import plus.luopan.engine.data.buildWuxingLiuqinRing
 
 /**
  * 规则：长生正向与五行六亲

@@ -3,8 +3,8 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildEightMansionsRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildEightMansionsRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 八宅引擎

@@ -2,12 +2,12 @@ package app.lorneto.rules
 
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
-import plus.app.luopan.engine.calculator.ChangShengCalc
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildChangShengRing
-import plus.app.luopan.engine.data.buildDirectionMarkers
-import plus.app.luopan.engine.data.buildShuikouAltRing
-import plus.app.luopan.engine.data.buildShuikouRing
+import plus.luopan.engine.data.buildChangShengRing
+import plus.luopan.engine.data.buildLongShuiXiangfaAuxRing
+import plus.luopan.engine.data.buildShuikouAltRing
+import plus.luopan.engine.data.buildShuikouRing
 
 /**
  * 规则：龙水
@@ -30,7 +30,7 @@ object LongShuiRule : ItemProvider {
         // The marker and shengwang rings use the facing mountain, and the two zuo shuikou rings
         // use the sitting mountain, as in the other rules handling those ids.
         return when (ringConfig.ringTypeId) {
-            "long_shui_xiangfa_aux" -> buildDirectionMarkers(fm)
+            "long_shui_xiangfa_aux" -> buildLongShuiXiangfaAuxRing(fm)
             "sida_shuikou_zuo_1" -> buildShuikouRing(sm)
             "sida_shuikou_zuo_2" -> buildShuikouAltRing(sm)
             "long_shui_shengwang" ->

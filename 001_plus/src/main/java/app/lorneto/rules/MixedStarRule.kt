@@ -3,10 +3,10 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildAuxStarRing
-import plus.app.luopan.engine.data.buildDayounianRing
-import plus.app.luopan.engine.data.buildStarRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildAuxStarRing
+import plus.luopan.engine.data.buildDayounianRing
+import plus.luopan.engine.data.buildStarRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 混合星引擎

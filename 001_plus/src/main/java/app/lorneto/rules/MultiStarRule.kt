@@ -3,11 +3,11 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildAuxStarRing
-import plus.app.luopan.engine.data.buildStarRing
-import plus.app.luopan.engine.data.buildZibaiMonthRing
-import plus.app.luopan.engine.data.buildZibaiYearRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildAuxStarRing
+import plus.luopan.engine.data.buildStarRing
+import plus.luopan.engine.data.buildZibaiMonthRing
+import plus.luopan.engine.data.buildZibaiYearRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 杂项星盘引擎

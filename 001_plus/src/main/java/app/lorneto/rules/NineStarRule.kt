@@ -4,9 +4,9 @@ import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.LuopanData
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildAuxStarRing
-import plus.app.luopan.engine.data.buildStarRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildAuxStarRing
+import plus.luopan.engine.data.buildStarRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 人盘九星引擎

@@ -3,11 +3,11 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildAuxStarRing
-import plus.app.luopan.engine.data.buildDragonRotaryRing
-import plus.app.luopan.engine.data.buildStarRing
-import plus.app.luopan.engine.data.buildYangGongRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildAuxStarRing
+import plus.luopan.engine.data.buildDragonRotaryRing
+import plus.luopan.engine.data.buildStarRing
+import plus.luopan.engine.data.buildYangGongRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 旋运引擎

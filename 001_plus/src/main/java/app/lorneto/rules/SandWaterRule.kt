@@ -3,10 +3,10 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildEightMansionsZhaiRing
-import plus.app.luopan.engine.data.buildSandRing
-import plus.app.luopan.engine.data.buildSandWaterRing
-import plus.app.luopan.engine.data.goldColor
+import plus.luopan.engine.data.buildEightMansionsZhaiRing
+import plus.luopan.engine.data.buildSandRing
+import plus.luopan.engine.data.buildSandWaterRing
+import plus.luopan.engine.data.goldColor
 
 /**
  * 砂水推断引擎

@@ -3,7 +3,7 @@ package app.lorneto.rules
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildSanheRing
+import plus.luopan.engine.data.buildSanheRing
 
 /**
  * 规则：三合水法

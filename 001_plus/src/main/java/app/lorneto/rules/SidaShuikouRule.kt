@@ -2,11 +2,11 @@ package app.lorneto.rules
 
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
-import plus.app.luopan.engine.calculator.ChangShengCalc
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildChangShengRing
-import plus.app.luopan.engine.data.buildShuikouAltRing
-import plus.app.luopan.engine.data.buildShuikouRing
+import plus.luopan.engine.data.buildChangShengRing
+import plus.luopan.engine.data.buildShuikouAltRing
+import plus.luopan.engine.data.buildShuikouRing
 
 /**
  * 规则：四大水口

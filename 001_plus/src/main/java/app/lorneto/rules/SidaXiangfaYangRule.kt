@@ -2,13 +2,13 @@ package app.lorneto.rules
 
 import app.lorneto.engine.ItemProvider
 import app.lorneto.engine.PaipanContext
-import plus.app.luopan.engine.calculator.SidaXiangfaCalc
-import plus.app.luopan.engine.calculator.SidaXiangfaWaterCalc
+import plus.luopan.engine.calculator.XiangfaCalculator as SidaXiangfaCalc
+import plus.luopan.engine.calculator.WaterMouthTable as SidaXiangfaWaterCalc
 import plus.luopan.engine.data.RingConfig
-import plus.app.luopan.engine.data.buildShuikouAltRing
-import plus.app.luopan.engine.data.buildShuikouRing
-import plus.app.luopan.engine.data.buildSidaXiangfaRing
-import plus.app.luopan.engine.data.buildWaterXiangfaRing
+import plus.luopan.engine.data.buildShuikouAltRing
+import plus.luopan.engine.data.buildShuikouRing
+import plus.luopan.engine.data.buildSidaXiangfaRing
+import plus.luopan.engine.data.buildWaterXiangfaRing
 
 /**
  * 规则：四大向法（阳向）

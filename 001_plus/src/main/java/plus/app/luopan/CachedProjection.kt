@@ -3,7 +3,7 @@ package plus.app.luopan
 import plus.luopan.engine.calculator.AuxStarResult
 import plus.luopan.engine.calculator.NineStarResult
 import plus.luopan.engine.calculator.YearStarEntry
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 
 /** Cached projection state. */
 data class CachedProjection(

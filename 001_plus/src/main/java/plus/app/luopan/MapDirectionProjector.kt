@@ -24,7 +24,7 @@ import plus.luopan.engine.calculator.AuxStarResult
 import plus.luopan.engine.calculator.NineStarResult
 import plus.luopan.engine.calculator.YearStarEntry
 import plus.luopan.engine.data.LuopanData
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 
 /**
  * Draws eight 45° fan sectors with labels around one point. ensureReady must run first; until a
@@ -201,10 +201,10 @@ class MapDirectionProjector {
             val color = theme.getResultColor(star.starName)
             val hex = toHexColor(color)
             // One boolean drives both the label word and the text colors.
-            val fortune = if (star.auspicious) "吉水" else "凶水"
+            val fortune = if (star.isAuspicious) "吉水" else "凶水"
             val labelText = "${gua.direction}\n${star.starName}·$fortune"
             features.add(createSectorFeature(lat, lng, gua.centerDeg - 22.5, gua.centerDeg + 22.5, radius, hex))
-            labelFeatures.add(createLabelFeature(lat, lng, gua.centerDeg, radius * 0.85, labelText, star.auspicious))
+            labelFeatures.add(createLabelFeature(lat, lng, gua.centerDeg, radius * 0.85, labelText, star.isAuspicious))
         }
         updateSectorSource(features)
         updateLabelSource(labelFeatures)

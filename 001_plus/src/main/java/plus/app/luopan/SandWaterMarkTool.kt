@@ -11,6 +11,7 @@ import com.mapbox.maps.extension.style.layers.generated.symbolLayer
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
+import com.mapbox.maps.extension.style.sources.getSourceAs
 
 /**
  * Draws marks as coloured text labels on a Mapbox style. Call init before updateSource, because
@@ -40,6 +41,8 @@ class SandWaterMarkTool {
             geoSource = geoJsonSource("lorneto-sandwater-source") {
                 featureCollection(FeatureCollection.fromFeatures(emptyList()))
             }.also { style.addSource(it) }
+        } else {
+            geoSource = style.getSourceAs("lorneto-sandwater-source")
         }
 
         if (!style.styleLayerExists("lorneto-sandwater-layer")) {

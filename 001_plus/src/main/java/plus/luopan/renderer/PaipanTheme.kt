@@ -1,6 +1,6 @@
 package plus.luopan.renderer
 
-import plus.app.luopan.engine.data.LuopanData
+import plus.luopan.engine.data.LuopanData
 
 /**
  * 排盘主题的具体色值

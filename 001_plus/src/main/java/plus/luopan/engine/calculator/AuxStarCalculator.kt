@@ -45,12 +45,12 @@ object AuxStarCalculator {
             val starIdx = targetYinCount xor baseYinCount
             val star = auxStars[starIdx]
             // Keyed by luoshuNumber, so a later gua with the same number replaces an earlier one.
-            // yinCount here holds the star index.
+            // xorMask here holds the star index.
             entries[targetGua.luoshuNumber] = AuxStarEntry(
-                gua = targetGua,
+                targetGua = targetGua,
                 starName = star.name,
                 isAuspicious = star.isAuspicious,
-                yinCount = starIdx
+                xorMask = starIdx
             )
         }
 

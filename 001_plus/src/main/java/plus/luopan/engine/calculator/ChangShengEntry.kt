@@ -1,5 +1,7 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
+
 /**
  * 长生计算结果的单项条目。
  */

@@ -1,9 +1,30 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.LuopanData
 import plus.luopan.engine.data.RingBuilder
 
 object ChangShengMountainCalc {
+
+    /** 五行来源 */
+    enum class WuxingSource {
+        /**
+         * Names which source the element was taken from.
+         */
+        SIDA_JU,
+        NAYIN,
+        ZHENG,
+    }
+
+    /** 长生吉凶分类 */
+    enum class Auspiciousness {
+        /**
+         * Three verdicts. PING sits apart from both JI and XIONG.
+         */
+        JI,
+        XIONG,
+        PING,
+    }
 
     /**
      * Order matters: each stage's position here is its offset from the start branch, and the 12
@@ -69,7 +90,7 @@ object ChangShengMountainCalc {
             ChangShengCalc.WuxingSource.NAYIN -> {
                 // This takes the first sector whose name contains mountainName. If that sector's
                 // name is not a key of pairElements, the result is empty.
-                val sector = RingBuilder.SECTORS.find { it.name.contains(mountainName) }
+                val sector = RingBuilder.SHUANGSHAN.find { it.name.contains(mountainName) }
                 sector?.let { pairElements[it.name] }
             }
         } ?: return ChangShengResult(mountainName, source, emptyList())
@@ -83,7 +104,7 @@ object ChangShengMountainCalc {
             val branchIdx = if (forward) (primaryIdx + i) % 12 else (primaryIdx - i + 120) % 12
             val branch = branches[branchIdx]
             // If no sector carries this dizhi, the entry shows the bare branch and 0.0 degrees.
-            val dizhi = RingBuilder.SECTORS.find { it.dizhi == branch }
+            val dizhi = RingBuilder.SHUANGSHAN.find { it.dizhi == branch }
             // Stages in neither set are PING.
             val auspiciousness = when {
                 stageName in auspiciousStages -> ChangShengCalc.Auspiciousness.JI
@@ -120,7 +141,7 @@ object ChangShengMountainCalc {
         stageNames.forEachIndexed { i, stageName ->
             val branchIdx = (changShengIdx - i + 120) % 12
             val branch = branches[branchIdx]
-            val dizhi = RingBuilder.SECTORS.find { it.dizhi == branch }
+            val dizhi = RingBuilder.SHUANGSHAN.find { it.dizhi == branch }
             val auspiciousness = when {
                 stageName in auspiciousStages -> ChangShengCalc.Auspiciousness.JI
                 stageName in inauspiciousStages -> ChangShengCalc.Auspiciousness.XIONG
@@ -148,7 +169,7 @@ object ChangShengMountainCalc {
         stageNames.forEachIndexed { i, stageName ->
             val branchIdx = (primaryIdx + i) % 12  // 顺行
             val branch = branches[branchIdx]
-            val dizhi = RingBuilder.SECTORS.find { it.dizhi == branch }
+            val dizhi = RingBuilder.SHUANGSHAN.find { it.dizhi == branch }
             val auspiciousness = when {
                 stageName in auspiciousStages -> ChangShengCalc.Auspiciousness.JI
                 stageName in inauspiciousStages -> ChangShengCalc.Auspiciousness.XIONG
@@ -178,7 +199,7 @@ object ChangShengMountainCalc {
         stageNames.forEachIndexed { i, stageName ->
             val branchIdx = if (forward) (startIdx + i) % 12 else (startIdx - i + 120) % 12
             val branch = branches[branchIdx]
-            val dizhi = RingBuilder.SECTORS.find { it.dizhi == branch }
+            val dizhi = RingBuilder.SHUANGSHAN.find { it.dizhi == branch }
             val auspiciousness = when {
                 stageName in auspiciousStages -> ChangShengCalc.Auspiciousness.JI
                 stageName in inauspiciousStages -> ChangShengCalc.Auspiciousness.XIONG
@@ -193,7 +214,7 @@ object ChangShengMountainCalc {
     }
 
     fun findElementByMountain(mountainName: String): LuopanData.Element? {
-        return RingBuilder.SECTORS.find { it.name.contains(mountainName) }?.element
+        return RingBuilder.SHUANGSHAN.find { it.name.contains(mountainName) }?.element
     }
 
     fun findElementByFacing(facingMountainName: String, degree: Double?): LuopanData.Element? {
@@ -208,7 +229,7 @@ object ChangShengMountainCalc {
                 }
             }
             // The pair name must equal a sector name exactly. Otherwise the result is null.
-            val sector = RingBuilder.SECTORS.find { it.name == branchPair }
+            val sector = RingBuilder.SHUANGSHAN.find { it.name == branchPair }
             return sector?.element
         }
         return findElementByMountain(facingMountainName)

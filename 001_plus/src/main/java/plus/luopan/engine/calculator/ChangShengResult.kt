@@ -1,5 +1,6 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.LuopanData.Element
 
 /**

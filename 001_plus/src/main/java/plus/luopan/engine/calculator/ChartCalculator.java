@@ -3,7 +3,7 @@ package plus.luopan.engine.calculator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import plus.example.luopan.engine.data.LuopanTables;
+import plus.luopan.engine.data.LuopanData;
 import plus.luopan.engine.data.Mountain;
 import plus.luopan.engine.data.NineStar;
 
@@ -24,13 +24,13 @@ public final class ChartCalculator {
         // value but keep its first position.
         Map<String, DragonStarEntry> entries = new LinkedHashMap<>();
 
-        for (Mountain m : LuopanTables.MOUNTAINS) {
+        for (Mountain m : LuopanData.MOUNTAINS) {
             String mountainName = m.name;
 
             // 使用 NineStarResult 中已计算的星值，缺失时取五黄
             NineStar star = nineStarResult.mountainStars.get(mountainName);
             // A mountain with no computed star falls back to star 5.
-            if (star == null) star = LuopanTables.getNineStar(5);
+            if (star == null) star = LuopanData.getNineStar(5);
 
             // 根据星曜 auspiciousLevel 判定吉凶
             DragonStarType starType;

@@ -1,6 +1,5 @@
 package plus.luopan.engine.calculator
 
-import plus.app.luopan.engine.calculator.XiangfaLongshengCalc.XiangfaType
 import plus.luopan.engine.data.LuopanData.Element
 
 /**
@@ -12,6 +11,15 @@ import plus.luopan.engine.data.LuopanData.Element
  *  3. 向首 == 帝旺 → 正旺向；向首 == 长生 → 正生向；各局正向地支（子 / 午 / 卯 / 酉）→ 正旺向；其他返回 null
  */
 object DirectionCalc {
+
+    enum class XiangfaType {
+        /**
+         * Two xiangfa kinds, one per constant.
+         */
+        ZHENG_WANG,
+
+        ZHENG_SHENG,
+    }
 
     /** 五行 → 该局的大卦头（长生 / 临官 / 帝旺 / 墓库）。 */
     val juByElement: Map<Element, JuHeads> = mapOf(
@@ -118,9 +126,9 @@ object DirectionCalc {
             xiangType,
             facingMountain,
             labelGuaName,
-            heads.guanlu,
+            heads.linguan,
             baseGuaName,
-            heads.muku,
+            heads.mu,
             xiangfaTexts[element to type] ?: "",
         )
     }

@@ -29,14 +29,14 @@ object EightMansionsCalculator {
         // Each era spans 60 years. Years outside 1864..2223 fall back to the 1984 base, so offset
         // can be large or negative.
         val yuanBase = when {
-            birthYear in 1864..1923 -> YuanBase(1864, 1, 8)
+            birthYear in 1864..1923 -> YuanBase(1864, 1, 5)
             birthYear in 1924..1983 -> YuanBase(1924, 4, 2)
-            birthYear in 1984..2043 -> YuanBase(1984, 7, 5)
-            birthYear in 2044..2103 -> YuanBase(2044, 1, 8)
+            birthYear in 1984..2043 -> YuanBase(1984, 7, 8)
+            birthYear in 2044..2103 -> YuanBase(2044, 1, 5)
             birthYear in 2104..2163 -> YuanBase(2104, 4, 2)
-            birthYear in 2164..2223 -> YuanBase(2164, 7, 5)
+            birthYear in 2164..2223 -> YuanBase(2164, 7, 8)
             // 超出已定义范围时按1984年起的元运计算
-            else -> YuanBase(1984, 7, 5)
+            else -> YuanBase(1984, 7, 8)
         }
 
         val offset = birthYear - yuanBase.startYear

@@ -3,7 +3,7 @@ package plus.luopan.engine.calculator;
 import plus.luopan.engine.data.LuopanData;
 
 /**
- * LuopanData.MountainType、LuopanData.Element 与 ChangShengCalc.Auspiciousness 的 switch 序号映射
+ * LuopanData.MountainType、LuopanData.Element 与 ChangShengMountainCalc.Auspiciousness 的 switch 序号映射
  */
 public abstract class MountainElementAuspiciousMapping {
     public static final int[] $EnumSwitchMapping$0;
@@ -43,15 +43,15 @@ public abstract class MountainElementAuspiciousMapping {
         $EnumSwitchMapping$1 = elementMapping;
         // This table is for Auspiciousness, with JI, XIONG and PING labelled 1..3. Each table is
         // built separately; a missing constant leaves 0 instead of failing class init.
-        int[] auspiciousMapping = new int[ChangShengCalc.Auspiciousness.values().length];
+        int[] auspiciousMapping = new int[ChangShengMountainCalc.Auspiciousness.values().length];
         try {
-            auspiciousMapping[ChangShengCalc.Auspiciousness.JI.ordinal()] = 1;
+            auspiciousMapping[ChangShengMountainCalc.Auspiciousness.JI.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            auspiciousMapping[ChangShengCalc.Auspiciousness.XIONG.ordinal()] = 2;
+            auspiciousMapping[ChangShengMountainCalc.Auspiciousness.XIONG.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            auspiciousMapping[ChangShengCalc.Auspiciousness.PING.ordinal()] = 3;
+            auspiciousMapping[ChangShengMountainCalc.Auspiciousness.PING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$2 = auspiciousMapping;
     }

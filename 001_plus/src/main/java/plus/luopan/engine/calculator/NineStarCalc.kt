@@ -8,7 +8,7 @@ object NineStarCalc {
     private val palaceOrder = intArrayOf(5, 6, 7, 8, 9, 1, 2, 3, 4)
 
     // 二十四山所属宫位
-    private val mountainPalaces = mapOf(
+    val mountainPalaces = mapOf(
         "壬" to 1, "子" to 1, "癸" to 1,
         "丑" to 8, "艮" to 8, "寅" to 8,
         "甲" to 3, "卯" to 3, "乙" to 3,
@@ -43,6 +43,7 @@ object NineStarCalc {
     /**
      * Throws IllegalArgumentException for an unknown name or one without a palace.
      */
+    @JvmStatic
     fun calculate(facingMountainName: String): NineStarResult {
         val facingMountain = LuopanData.findMountain(facingMountainName)
             ?: throw IllegalArgumentException("未知山名: $facingMountainName")

@@ -11,5 +11,6 @@ data class NineStarResult(
     val centerStar: NineStar,
     val isForward: Boolean,
     val palaceStars: Map<Int, NineStar>,
+    @JvmField
     val mountainStars: Map<String, NineStar>
 )

@@ -10,7 +10,7 @@ object PeriodCalc {
     /** 九宫飞星顺序：5 → 6 → 7 → 8 → 9 → 1 → 2 → 3 → 4 */
     val flyOrder: IntArray = intArrayOf(5, 6, 7, 8, 9, 1, 2, 3, 4)
 
-    /** 宫号 → 方位名（用于 [XuanKongPalaceEntry.palaceGua]）。 */
+    /** 宫号 → 方位名（用于 [XuanKongPalaceEntry.direction]）。 */
     val palaceNames: Map<Int, String> = mapOf(
         1 to "北", 2 to "西南", 3 to "东", 4 to "东南",
         5 to "中宫", 6 to "西北", 7 to "西", 8 to "东北", 9 to "南",
@@ -61,10 +61,10 @@ object PeriodCalc {
         for (p in 1..9) {
             allPlates[p] = XuanKongPalaceEntry(
                 palace = p,
-                palaceGua = palaceNames[p] ?: "",
-                mountainPlate = centerFly[p]!!,
-                sittingPlate = sittingFly[p]!!,
-                facingPlate = facingFly[p]!!,
+                direction = palaceNames[p] ?: "",
+                periodStar = centerFly[p]!!,
+                mountainStar = sittingFly[p]!!,
+                facingStar = facingFly[p]!!,
             )
         }
 
@@ -87,13 +87,13 @@ object PeriodCalc {
         }
 
         return XuanKongResult(
-            runPeriod = period,
+            period = period,
             sittingMountain = sittingName,
             facingMountain = facingMountainName,
-            allPlates = allPlates,
-            extraPattern = extraPattern,
-            isYinSitting = sittingName !in LuopanData.BRANCH_SET,
-            isYinFacing = facingMountainName !in LuopanData.BRANCH_SET,
+            palaces = allPlates,
+            pattern = extraPattern,
+            mountainStarForward = sittingName !in LuopanData.BRANCH_SET,
+            facingStarForward = facingMountainName !in LuopanData.BRANCH_SET,
         )
     }
 

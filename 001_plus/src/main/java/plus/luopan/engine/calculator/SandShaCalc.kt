@@ -55,10 +55,10 @@ object SandShaCalc {
             RingSegment(
                 label = "${verdict.label}$prefix",
                 startDeg = mtn.centerDeg - 7.5,
-                sweepDeg = 15.0,
-                color = verdict.color,
-                alpha = alpha,
-                isCircle = verdict.auspiciousLevel > 0
+                spanDeg = 15.0,
+                color = verdict.color.toInt(),
+                bgAlpha = alpha,
+                isBold = verdict.auspiciousLevel > 0
             )
         }
     }

@@ -11,7 +11,7 @@ data class SectorGuaResult(
     /** 本卦 */
     val baseGua: Gua,
     /** 逐山条目 */
-    val entries: List<MountainStarEntry>,
+    val entries: List<SegmentEntry2>,
 ) {
     /**
      * The printed label is "Result", shared with other result types.

@@ -7,12 +7,12 @@ import plus.luopan.engine.data.Gua
  *
  * @property sittingMountain 坐山名
  * @property houseGua        宅卦
- * @property entries         按山名排列的条目
+ * @property entries         按宫位编号排列的八宅宫位
  */
 data class SittingGuaResult(
     val sittingMountain: String,
     val houseGua: Gua,
-    val entries: Map<String, Int>,
+    val entries: Map<Int, PalaceEntry>,
 ) {
     /**
      * The printed label is "Result", not the class name, so log output cannot tell this apart from

@@ -2,13 +2,37 @@ package plus.luopan.engine.calculator
 
 import kotlin.math.abs
 import kotlin.math.min
-import plus.app.luopan.engine.data.LuopanData.Element
+import plus.luopan.engine.calculator.WaterMouthTable as SidaXiangfaWaterCalc
+import plus.luopan.engine.data.LuopanData.Element
 import plus.luopan.engine.data.RingBuilder
 
 /**
  * 向法水口查表
  */
-internal object WaterMouthTable {
+object WaterMouthTable {
+
+    /** 水法局类型：阳局或阴局 */
+    enum class JuType {
+        /**
+         * This is a separate type from XiangfaCalculator.JuType, so the two cannot be swapped for
+         * each other.
+         */
+        YANG,
+
+        YIN,
+    }
+
+    /** 水法中的水口类型 */
+    enum class WaterMouthType {
+        /**
+         * Three water mouth kinds, one per constant.
+         */
+        ZHENG_MU,
+
+        JUE,
+
+        TAI,
+    }
 
     // ── 阳局水口表 ──
 
@@ -245,14 +269,14 @@ internal object WaterMouthTable {
         val isYang = juType == SidaXiangfaWaterCalc.JuType.YANG
         // The yin table also maps 庚 and 壬, so the same single mountain can resolve to different
         // double mountains depending on the ju type. Names not in the chosen table fall through to
-        // the first sector in RingBuilder.SECTORS whose name contains them.
+        // the first sector in RingBuilder.SHUANGSHAN whose name contains them.
         val dragonDict = if (isYang) yangTrigramStems else yinTrigramStems
         val mouthDict = if (isYang) yangMouths else yinMouths
 
         // 先查替换表
         val stem = dragonDict[facingMountain] ?: run {
             // 不在替换表中，取名称包含该山名的双山
-            RingBuilder.SECTORS.firstOrNull { it.name.contains(facingMountain) }?.name ?: return null
+            RingBuilder.SHUANGSHAN.firstOrNull { it.name.contains(facingMountain) }?.name ?: return null
         }
 
         // Null when the resolved name is not one of the twelve keys. Under the yin table, 绝-type

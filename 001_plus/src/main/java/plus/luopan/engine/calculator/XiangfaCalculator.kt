@@ -1,5 +1,6 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.XiangfaCalculator as SidaXiangfaCalc
 import plus.luopan.engine.data.LuopanData.Element
 import plus.luopan.engine.data.RingBuilder
 
@@ -12,6 +13,27 @@ import plus.luopan.engine.data.RingBuilder
  *             死方・阴、借库消水、绝方・阴、胎方・阴、变养向
  */
 object XiangfaCalculator {
+
+    /** 局类型：阳局或阴局 */
+    enum class JuType {
+        /**
+         * This is a separate type from WaterMouthTable.JuType, so the two cannot be swapped for
+         * each other.
+         */
+        YANG,
+
+        YIN,
+    }
+
+    /** 吉凶分类 */
+    enum class Auspiciousness {
+        /**
+         * Three verdicts. PING sits apart from both JI and XIONG.
+         */
+        JI,
+        XIONG,
+        PING,
+    }
 
     private val branches = listOf("子", "丑", "寅", "卯", "辰", "巳", "午", "未", "申", "酉", "戌", "亥")
     /**
@@ -83,14 +105,14 @@ object XiangfaCalculator {
             val dizhi = branches[dizhiIdx]
             // With no matching sector, shuangshan falls back to the bare branch and startDeg to
             // 0.0.
-            val sector = RingBuilder.SECTORS.firstOrNull { it.dizhi == dizhi }
+            val sector = RingBuilder.SHUANGSHAN.firstOrNull { it.dizhi == dizhi }
             XiangfaEntry(
-                xiangName = name,
-                xiangIndex = i,
+                stageName = name,
+                stageIndex = i,
                 dizhi = dizhi,
                 shuangshan = sector?.name ?: dizhi,
                 startDeg = sector?.startDeg ?: 0.0,
-                auspiciousness = aus
+                auspicious = aus
             )
         }
         return XiangfaResult(facingMountain, juType, element, entries)

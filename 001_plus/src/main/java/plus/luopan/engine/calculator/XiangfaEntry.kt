@@ -9,5 +9,5 @@ data class XiangfaEntry(
     val dizhi: String,
     val shuangshan: String,
     val startDeg: Double,
-    val auspicious: SidaXiangfaCalcAuspiciousness,
+    val auspicious: XiangfaCalculator.Auspiciousness,
 )

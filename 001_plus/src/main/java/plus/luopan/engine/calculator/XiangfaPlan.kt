@@ -1,5 +1,6 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.WaterMouthTable as SidaXiangfaWaterCalc
 import plus.luopan.engine.data.LuopanData.Element
 
 /**

@@ -1,5 +1,6 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.XiangfaCalculator as SidaXiangfaCalc
 import plus.luopan.engine.data.LuopanData.Element
 
 /**

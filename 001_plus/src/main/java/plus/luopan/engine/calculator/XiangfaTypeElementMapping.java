@@ -3,7 +3,7 @@ package plus.luopan.engine.calculator;
 import plus.luopan.engine.data.LuopanData;
 
 /**
- * XiangfaLongshengCalc.XiangfaType 与 LuopanData.Element 的 switch 序号映射
+ * DirectionCalc.XiangfaType 与 LuopanData.Element 的 switch 序号映射
  */
 public abstract class XiangfaTypeElementMapping {
     public static final int[] $EnumSwitchMapping$0;
@@ -12,12 +12,12 @@ public abstract class XiangfaTypeElementMapping {
     static {
         // This is the first table, for XiangfaType. Only ZHENG_WANG and ZHENG_SHENG get labels;
         // any other type maps to 0.
-        int[] typeMapping = new int[XiangfaLongshengCalc.XiangfaType.values().length];
+        int[] typeMapping = new int[DirectionCalc.XiangfaType.values().length];
         try {
-            typeMapping[XiangfaLongshengCalc.XiangfaType.ZHENG_WANG.ordinal()] = 1;
+            typeMapping[DirectionCalc.XiangfaType.ZHENG_WANG.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            typeMapping[XiangfaLongshengCalc.XiangfaType.ZHENG_SHENG.ordinal()] = 2;
+            typeMapping[DirectionCalc.XiangfaType.ZHENG_SHENG.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$0 = typeMapping;
         // This is the second table, for Element. It has no EARTH entry, so EARTH stays 0 and

@@ -24,8 +24,8 @@ object ZibaiCalc {
         // 月星：按年支定起星
         val startIdx = when ((year - 1900).mod(12)) {
             0, 3, 6, 9 -> 8  // 子/卯/午/酉年 8 星
-            2, 5, 8, 11 -> 5 // 寅/巳/申/亥年 5 星
-            else -> 2        // 丑/辰/未/戌年 2 星
+            2, 5, 8, 11 -> 2 // 寅/巳/申/亥年 2 星
+            else -> 5        // 丑/辰/未/戌年 5 星
         }
         // Kotlin % keeps the sign, so this can be negative; the mod(9) below brings it into 0..8.
         val monthRemainder = (startIdx - (month - 1) - 1) % 9
@@ -46,7 +46,7 @@ object ZibaiCalc {
         )
     }
 
-    private fun flyStars(start: Int): Map<Int, Int> {
+    fun flyStars(start: Int): Map<Int, Int> {
         val result = mutableMapOf<Int, Int>()
         for (i in palaceOrder.indices) {
             val palace = palaceOrder[i]
@@ -57,7 +57,7 @@ object ZibaiCalc {
         return result
     }
 
-    private fun Map<Int, Int>.toEntries(): Map<Int, ZibaiPalaceEntry> {
+    fun Map<Int, Int>.toEntries(): Map<Int, ZibaiPalaceEntry> {
         // flyStars fills all nine palaces, so the !! always holds.
         return ((1..9).map { palace ->
             palace to ZibaiPalaceEntry(

@@ -1,5 +1,7 @@
 package plus.luopan.engine.calculator
 
+import plus.luopan.engine.calculator.ChangShengMountainCalc
+import plus.luopan.engine.calculator.ChangShengMountainCalc as ChangShengCalc
 import plus.luopan.engine.data.Gua
 import plus.luopan.engine.data.LuopanData
 import plus.luopan.engine.data.RingBuilder
@@ -68,7 +70,7 @@ object ZuoXiangAnalyzer {
      * @param sittingMountainName 坐山名
      * @return 宅卦及宫位映射
      */
-    fun analyzeSitting(sittingMountainName: String): SittingResult {
+    fun analyzeSitting(sittingMountainName: String): SittingGuaResult {
         // The near-mountain lookup may return null; that case becomes an IllegalArgumentException
         // naming the mountain.
         val startGua = LuopanData.findBaguaNearMountain(sittingMountainName)
@@ -77,7 +79,7 @@ object ZuoXiangAnalyzer {
         val palaceEntries = facingPalaces.mapValues { (_, h) ->
             PalaceEntry(h.palace, h.direction, h.yearStar)
         }
-        return SittingResult(sittingMountainName, startGua, palaceEntries)
+        return SittingGuaResult(sittingMountainName, startGua, palaceEntries)
     }
 
     /**
@@ -86,7 +88,7 @@ object ZuoXiangAnalyzer {
      * @param startMountainName 向首宫山名
      * @return 首宫及各山派星结果
      */
-    fun analyzeAlternate(startMountainName: String): SegmentResult {
+    fun analyzeAlternate(startMountainName: String): SectorGuaResult {
         require(startMountainName.isNotBlank()) { "startMountainName 不能为空" }
         val startGua = LuopanData.findBaguaByMountain(startMountainName)
         val M = dispatchBitsB(startGua)
@@ -97,18 +99,18 @@ object ZuoXiangAnalyzer {
             // dispatchOrderA.
             SegmentEntry2(segGua.name, LuopanData.NINE_STARS[dispatchOrderB[D]])
         }
-        return SegmentResult(startMountainName, startGua, entries)
+        return SectorGuaResult(startMountainName, startGua, entries)
     }
 
     /**
-     * 与 [analyzeFacing] 流程相同，派遣顺序用 [dispatchOrderC]，封装为 SegmentKey 数据结构。
+     * 与 [analyzeFacing] 流程相同，派遣顺序用 [dispatchOrderC]，封装为 EffectiveStartEntry 数据结构。
      * 支持偏移度 + startMountainName 组合。
      *
      * @param offset 角度偏移 (度)
      * @param startMountainName 基准山名
      * @return 有效首宫派遣结果
      */
-    fun analyzeWithOffset(offset: Double, startMountainName: String): ReplacementResult {
+    fun analyzeWithOffset(offset: Double, startMountainName: String): EffectiveStartResult {
         require(startMountainName.isNotBlank()) { "startMountainName 不能为空" }
         // As in analyzeFacing, a zero offset leaves the name unchecked and uses it as the start
         // directly.
@@ -126,9 +128,9 @@ object ZuoXiangAnalyzer {
             val D = dispatchBitsC(LuopanData.findBaguaByMountain(segGua.name)) xor M
             // dispatchOrderC holds the same values as dispatchOrderB, so once the start is
             // resolved this assigns the same stars as analyzeAlternate would for that start.
-            SegmentKey(segGua.name, LuopanData.NINE_STARS[dispatchOrderC[D]])
+            EffectiveStartEntry(segGua.name, LuopanData.NINE_STARS[dispatchOrderC[D]])
         }
-        return ReplacementResult(actualStart, startGua, entries)
+        return EffectiveStartResult(actualStart, startGua, entries)
     }
 
     // ====================================================================
@@ -224,8 +226,8 @@ object ZuoXiangAnalyzer {
         }
 
         // ── 3. 双山分局 ──
-        val sdEntry = RingBuilder.SECTORS.firstOrNull { it.name.contains(fName) }
-        // The first sector whose name contains fName wins, so the order of SECTORS decides which
+        val sdEntry = RingBuilder.SHUANGSHAN.firstOrNull { it.name.contains(fName) }
+        // The first sector whose name contains fName wins, so the order of SHUANGSHAN decides which
         // sector is used. Any element other than the four listed makes both sdName and tri null,
         // and the section is omitted.
         if (sdEntry != null) {

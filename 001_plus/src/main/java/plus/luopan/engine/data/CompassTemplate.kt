@@ -20,7 +20,7 @@ data class CompassTemplate(
     @SerializedName("guide_vip") val guideVip: Boolean = false
 ) {
     /** 是否有启用的环层 */
-    fun hasEnabledRing(): Boolean = rings.orEmpty().any { it.isDynamic() }
+    fun hasEnabledRing(): Boolean = rings.orEmpty().any { it.isDynamic }
 
     /**
      * 是否启用任何特殊星盘环层（nine_star、dragon_star、sand_star、peak_star）
@@ -41,7 +41,7 @@ data class CompassTemplate(
         // so rings sharing an input type produce one pair. After the filter, requiresInput is
         // never null.
         return rings.orEmpty()
-            .filter { it.isDynamic() && it.requiresInput != null && it.requiresInput.type != "none" }
+            .filter { it.isDynamic && it.requiresInput != null && it.requiresInput!!.type != "none" }
             .distinctBy { it.requiresInput!!.type }
             .map { it to it.requiresInput!! }
     }

@@ -1,7 +1,7 @@
 package plus.luopan.engine.data;
 
-import plus.app.luopan.engine.calculator.ChangShengCalc;
-import plus.app.luopan.engine.calculator.SidaXiangfaCalc;
+import plus.luopan.engine.calculator.ChangShengMountainCalc;
+import plus.luopan.engine.calculator.XiangfaCalculator;
 
 /**
  * EnumOrdinalMaps - Enum 映射表
@@ -18,17 +18,17 @@ public abstract class EnumOrdinalMaps {
     static {
         // Sized by values() so every ordinal has a slot. Constants not listed keep 0, which
         // matches no numbered branch.
-        int[] changShengMapping = new int[ChangShengCalc.Auspiciousness.values().length];
+        int[] changShengMapping = new int[ChangShengMountainCalc.Auspiciousness.values().length];
         // If a listed constant is absent from the enum at run time, the NoSuchFieldError is
         // swallowed. Its slot then stays 0 instead of class initialization failing.
         try {
-            changShengMapping[ChangShengCalc.Auspiciousness.JI.ordinal()] = 1;
+            changShengMapping[ChangShengMountainCalc.Auspiciousness.JI.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            changShengMapping[ChangShengCalc.Auspiciousness.XIONG.ordinal()] = 2;
+            changShengMapping[ChangShengMountainCalc.Auspiciousness.XIONG.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            changShengMapping[ChangShengCalc.Auspiciousness.PING.ordinal()] = 3;
+            changShengMapping[ChangShengMountainCalc.Auspiciousness.PING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         $EnumSwitchMapping$0 = changShengMapping;
         // These branch numbers follow this switch's own order, WATER=1 through EARTH=5. They
@@ -50,15 +50,15 @@ public abstract class EnumOrdinalMaps {
             elementMapping[LuopanData.Element.EARTH.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         $EnumSwitchMapping$1 = elementMapping;
-        int[] sidaXiangfaMapping = new int[SidaXiangfaCalc.Auspiciousness.values().length];
+        int[] sidaXiangfaMapping = new int[XiangfaCalculator.Auspiciousness.values().length];
         try {
-            sidaXiangfaMapping[SidaXiangfaCalc.Auspiciousness.JI.ordinal()] = 1;
+            sidaXiangfaMapping[XiangfaCalculator.Auspiciousness.JI.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            sidaXiangfaMapping[SidaXiangfaCalc.Auspiciousness.XIONG.ordinal()] = 2;
+            sidaXiangfaMapping[XiangfaCalculator.Auspiciousness.XIONG.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            sidaXiangfaMapping[SidaXiangfaCalc.Auspiciousness.PING.ordinal()] = 3;
+            sidaXiangfaMapping[XiangfaCalculator.Auspiciousness.PING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         $EnumSwitchMapping$2 = sidaXiangfaMapping;
     }

@@ -10,5 +10,6 @@ data class Gua(
     val centerDeg: Double,
     val element: LuopanData.Element,
     val luoshuNumber: Int,
-    val yaoLines: List<*>
+    @JvmField
+    val yaoLines: List<Boolean>
 )

@@ -5,41 +5,26 @@ import kotlin.math.abs
 
 object LuopanData {
 
-    enum class Element { WATER, EARTH, WOOD, FIRE, METAL }
+    /** 五行枚举，含默认色与字符串名。 */
+    enum class Element(val defaultColor: Int, val label: String) {
+        /**
+         * 0xFF... literals exceed Int range, so toInt() keeps the ARGB bits with full alpha.
+         */
+        WATER(0xFF1565C0.toInt(), "水"),
+        WOOD(0xFF2E7D32.toInt(), "木"),
+        FIRE(0xFFC62828.toInt(), "火"),
+        EARTH(0xFF6D4C41.toInt(), "土"),
+        METAL(0xFF78909C.toInt(), "金")
+    }
 
+    /** 山的类别：天干、地支、四维卦 */
     enum class MountainType { TIAN_GAN, DI_ZHI, SI_WEI_GUA }
-
-    data class Mountain(
-        val name: String,
-        val centerDeg: Double,
-        val element: Element,
-        val isYang: Boolean,
-        val type: MountainType
-    )
-
-    data class Gua(
-        val name: String,
-        val symbol: String,
-        val direction: String,
-        val centerDeg: Double,
-        val element: Element,
-        val houtianNum: Int,
-        val trigram: List<Boolean>
-    )
-
-    data class NineStar(
-        val number: Int,
-        val name: String,
-        val palace: String,
-        val element: Element,
-        val auspiciousScore: Int,
-        val color: Int
-    )
 
     /**
      * Twenty-four mountains sit 15 degrees apart, each covering ±7.5 around centerDeg. The list
      * starts at 壬, so 子 is at index 1, which findMountainByDegree's fallback uses.
      */
+    @JvmField
     val MOUNTAINS = listOf(
         Mountain("壬", 345.0, Element.WATER, false, MountainType.TIAN_GAN),
         Mountain("子", 0.0, Element.WATER, false, MountainType.DI_ZHI),
@@ -106,7 +91,7 @@ object LuopanData {
     }
 
     /**
-     * trigram lists lines bottom first, with true meaning a yang line. houtianNum equals the
+     * yaoLines lists lines bottom first, with true meaning a yang line. luoshuNumber equals the
      * number of the star whose palace is this gua.
      */
     val BAGUA_LIST = listOf(
@@ -160,6 +145,7 @@ object LuopanData {
         return BAGUA_LIST.minByOrNull { abs((it.centerDeg - mountain.centerDeg + 540) % 360 - 180) }
     }
 
+    @JvmStatic
     fun getNineStar(starNumber: Int): NineStar {
         // Kotlin's % keeps the dividend's sign, so adding 9 wraps any int onto indexes 0..8. For
         // example, 10 gives index 0 (贪狼), 0 gives 8 (右弼) and -1 gives 7.
@@ -182,7 +168,7 @@ object LuopanData {
     }
 
     /**
-     * Each auspiciousLevel equals the referenced star's auspiciousScore, and star 9 has no year
+     * Each auspiciousLevel equals the referenced star's own auspiciousLevel, and star 9 has no year
      * star.
      */
     val YEAR_STARS = listOf(

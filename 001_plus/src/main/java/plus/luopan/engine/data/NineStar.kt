@@ -8,6 +8,7 @@ data class NineStar(
     val name: String,
     val palace: String,
     val element: LuopanData.Element,
+    @JvmField
     val auspiciousLevel: Int,
     val defaultColor: Int
 ) {

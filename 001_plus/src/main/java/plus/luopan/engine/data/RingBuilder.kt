@@ -71,8 +71,8 @@ object RingBuilder {
             startDeg = m.centerDeg - 7.5,
             spanDeg = 15.0,
             color = color,
-            alpha = if (isKeyPos) 50 else 30,
-            isKeyPos = isKeyPos
+            bgAlpha = if (isKeyPos) 50 else 30,
+            isBold = isKeyPos
         )
     }
 
@@ -93,8 +93,8 @@ object RingBuilder {
                 startDeg = entry.startDeg,
                 spanDeg = 30.0,
                 color = Color.WHITE,
-                alpha = 0,
-                isKeyPos = true
+                bgAlpha = 0,
+                isBold = true
             )
         }
     }
@@ -133,8 +133,8 @@ object RingBuilder {
                     startDeg = entry.startDeg,
                     spanDeg = 30.0,
                     color = colorFor(entry.element, palette),
-                    alpha = 45,
-                    isKeyPos = true
+                    bgAlpha = 45,
+                    isBold = true
                 )
             }
 
@@ -159,8 +159,8 @@ object RingBuilder {
                         startDeg = t.centerDeg - 22.5,
                         spanDeg = 45.0,
                         color = colorFor(t.element, palette),
-                        alpha = 35,
-                        isKeyPos = true
+                        bgAlpha = 35,
+                        isBold = true
                     )
                 }
             }
@@ -177,8 +177,8 @@ object RingBuilder {
                         startDeg = t.centerDeg - 22.5,
                         spanDeg = 45.0,
                         color = colorFor(t.element, palette),
-                        alpha = 30,
-                        isKeyPos = true
+                        bgAlpha = 30,
+                        isBold = true
                     )
                 }
             }
@@ -211,8 +211,8 @@ object RingBuilder {
                         startDeg = m.centerDeg - 7.5,
                         spanDeg = 15.0,
                         color = color,
-                        alpha = 30,
-                        isKeyPos = false
+                        bgAlpha = 30,
+                        isBold = false
                     )
                 }
             }
@@ -230,8 +230,8 @@ object RingBuilder {
                         startDeg = t.centerDeg - 22.5,
                         spanDeg = 45.0,
                         color = -0x333334,
-                        alpha = 15,
-                        isKeyPos = false
+                        bgAlpha = 15,
+                        isBold = false
                     )
                 }
             }
@@ -246,8 +246,8 @@ object RingBuilder {
                         startDeg = t.centerDeg - 22.5,
                         spanDeg = 45.0,
                         color = -0x2900,
-                        alpha = 25,
-                        isKeyPos = true
+                        bgAlpha = 25,
+                        isBold = true
                     )
                 }
             }
@@ -259,8 +259,8 @@ object RingBuilder {
                     startDeg = t.centerDeg - 22.5,
                     spanDeg = 45.0,
                     color = colorFor(t.element, palette),
-                    alpha = 35,
-                    isKeyPos = true
+                    bgAlpha = 35,
+                    isBold = true
                 )
             }
 
@@ -271,8 +271,8 @@ object RingBuilder {
                     startDeg = t.centerDeg - 22.5,
                     spanDeg = 45.0,
                     color = colorFor(t.element, palette),
-                    alpha = 20,
-                    isKeyPos = false
+                    bgAlpha = 20,
+                    isBold = false
                 )
             }
 
@@ -286,8 +286,8 @@ object RingBuilder {
                         startDeg = t.centerDeg - 22.5,
                         spanDeg = 45.0,
                         color = colorFor(t.element, palette),
-                        alpha = 25,
-                        isKeyPos = false
+                        bgAlpha = 25,
+                        isBold = false
                     )
                 }
             }
@@ -320,8 +320,8 @@ object RingBuilder {
                         startDeg = m.centerDeg - 7.5,
                         spanDeg = 15.0,
                         color = color,
-                        alpha = 35,
-                        isKeyPos = false
+                        bgAlpha = 35,
+                        isBold = false
                     )
                 }
             }
@@ -350,8 +350,8 @@ object RingBuilder {
                         startDeg = m.centerDeg - 7.5,
                         spanDeg = 15.0,
                         color = if (lucky) -0x2900 else -0x666667,
-                        alpha = if (lucky) 40 else 20,
-                        isKeyPos = lucky
+                        bgAlpha = if (lucky) 40 else 20,
+                        isBold = lucky
                     )
                 }
             }
@@ -370,12 +370,12 @@ object RingBuilder {
                     startDeg = m.centerDeg - 7.5,
                     spanDeg = 15.0,
                     color = colorFor(m.element, palette),
-                    alpha = when (m.mountainType) {
+                    bgAlpha = when (m.mountainType) {
                         LuopanData.MountainType.SI_WEI_GUA -> 70
                         LuopanData.MountainType.TIAN_GAN -> 45
                         LuopanData.MountainType.DI_ZHI -> 30
                     },
-                    isKeyPos = m.mountainType == LuopanData.MountainType.SI_WEI_GUA
+                    isBold = m.mountainType == LuopanData.MountainType.SI_WEI_GUA
                 )
             }
 
@@ -386,8 +386,8 @@ object RingBuilder {
                     startDeg = m.centerDeg - 7.5,
                     spanDeg = 15.0,
                     color = colorFor(m.element, palette),
-                    alpha = 35,
-                    isKeyPos = false
+                    bgAlpha = 35,
+                    isBold = false
                 )
             }
 
@@ -401,8 +401,8 @@ object RingBuilder {
                     startDeg = m.centerDeg - 7.5,
                     spanDeg = 15.0,
                     color = colorFor(elem, palette),
-                    alpha = 35,
-                    isKeyPos = false
+                    bgAlpha = 35,
+                    isBold = false
                 )
             }
 
@@ -424,8 +424,8 @@ object RingBuilder {
                         startDeg = entry.startDeg,
                         spanDeg = 30.0,
                         color = colorFor(element, palette),
-                        alpha = 35,
-                        isKeyPos = false
+                        bgAlpha = 35,
+                        isBold = false
                     )
                 }
             }
@@ -440,8 +440,8 @@ object RingBuilder {
                     startDeg = m.centerDeg - 7.5,
                     spanDeg = 15.0,
                     color = if (isYin) -0x616162 else -0x1,
-                    alpha = if (isYin) 20 else 35,
-                    isKeyPos = !isYin
+                    bgAlpha = if (isYin) 20 else 35,
+                    isBold = !isYin
                 )
             }
 
@@ -460,8 +460,8 @@ object RingBuilder {
                         startDeg = m.centerDeg - 7.5,
                         spanDeg = 15.0,
                         color = if (isWater) WATER_COLOR else -0x72919D,
-                        alpha = if (isWater) 45 else 40,
-                        isKeyPos = false
+                        bgAlpha = if (isWater) 45 else 40,
+                        isBold = false
                     )
                 }
             }

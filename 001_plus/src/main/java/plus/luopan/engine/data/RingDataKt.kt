@@ -3,20 +3,20 @@ package plus.luopan.engine.data
 import android.graphics.Color
 import app.lorneto.engine.EngineRegistry
 import app.lorneto.engine.PaipanContext
-import plus.app.luopan.renderer.PaipanTheme
+import plus.luopan.renderer.PaipanTheme
 import plus.luopan.engine.calculator.AuxStarCalculator
-import plus.app.luopan.engine.calculator.ChangShengCalc.Auspiciousness as CshAus
-import plus.app.luopan.engine.calculator.ChangShengCalc.WuxingSource
+import plus.luopan.engine.calculator.ChangShengMountainCalc.Auspiciousness as CshAus
+import plus.luopan.engine.calculator.ChangShengMountainCalc.WuxingSource
 import plus.luopan.engine.calculator.ChangShengMountainCalc
+import plus.luopan.engine.calculator.DirectionCalc
 import plus.luopan.engine.calculator.EightMansionsCalculator
-import plus.app.luopan.engine.calculator.LongShuiXiangfaCalc
 import plus.luopan.engine.calculator.NineStarCalc
 import plus.luopan.engine.calculator.PeriodCalc
 import plus.luopan.engine.calculator.SandShaCalc
-import plus.app.luopan.engine.calculator.SegmentAnalyzer
-import plus.app.luopan.engine.calculator.SidaXiangfaCalc.Auspiciousness as SidaAus
-import plus.app.luopan.engine.calculator.SidaXiangfaCalc.JuType as SidaJuType
-import plus.app.luopan.engine.calculator.SidaXiangfaWaterCalc
+import plus.luopan.engine.calculator.SittingMountainCalc
+import plus.luopan.engine.calculator.XiangfaCalculator.Auspiciousness as SidaAus
+import plus.luopan.engine.calculator.XiangfaCalculator.JuType as SidaJuType
+import plus.luopan.engine.calculator.WaterMouthTable as SidaXiangfaWaterCalc
 import plus.luopan.engine.calculator.WaterMouthTable
 import plus.luopan.engine.calculator.XiangfaCalculator
 import plus.luopan.engine.calculator.ZibaiCalc
@@ -58,13 +58,15 @@ fun buildRingItems(
         )
         // A null result falls through to the calcEngine table below. A non-null list, even an
         // empty one, is returned as is.
-        if (items != null) return items
+        @Suppress("UNCHECKED_CAST")
+        if (items != null) return items as List<RingSegment>
     }
 
     // A ring without calcEngine and without a provider result is drawn empty.
     val engine = ringConfig.calcEngine ?: return emptyList()
-    // Any Number type is accepted for offsetDeg. A missing or non-numeric value means no offset.
-    val offset = (params["offsetDeg"] as? Number)?.toDouble() ?: 0.0
+    // Any Number type is accepted for offsetDeg. A missing or non-numeric value means the ring's own
+    // offsetDeg.
+    val offset = (params["offsetDeg"] as? Number)?.toDouble() ?: ringConfig.offsetDeg.toDouble()
 
     // Several ids share one builder, and unknown ids return an empty ring rather than failing.
     return when (engine) {
@@ -161,10 +163,10 @@ fun buildCalcRing(sittingMountain: String, isMing: Boolean): List<RingSegment> {
             RingSegment(
                 label = label,
                 startDeg = entry.startDeg,
-                sweepDeg = 30.0,
-                fg = colorFg,
-                alpha = alpha,
-                bold = entry.auspicious == CshAus.JI
+                spanDeg = 30.0,
+                color = colorFg,
+                bgAlpha = alpha,
+                isBold = entry.auspicious == CshAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -174,7 +176,7 @@ fun buildSittingWaterRing(sittingMountain: String): List<RingSegment> {
     return try {
         val result = AuxStarCalculator.buildAuxStarResult(sittingMountain)
         LuopanData.BAGUA_LIST.map { gua ->
-            val entry = result.baseGua[gua.luoshuNumber]
+            val entry = result.starEntries[gua.luoshuNumber]
             val lucky = entry?.isAuspicious == true
             val fg  = if (lucky) goldColor else coralColor
             val lbl = if (lucky) "吉水" else "凶水"
@@ -184,10 +186,10 @@ fun buildSittingWaterRing(sittingMountain: String): List<RingSegment> {
             RingSegment(
                 label    = "$starName·$lbl",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = fg,
-                alpha    = if (lucky) 55 else 35,
-                bold     = lucky
+                spanDeg = 45.0,
+                color       = fg,
+                bgAlpha    = if (lucky) 55 else 35,
+                isBold     = lucky
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -203,7 +205,7 @@ fun buildAuxStarRing(offset: Double, startMountain: String): List<RingSegment> {
         fun firstChar(s: String) = when (s) {
             "左辅" -> "辅"; "右弼" -> "弼"; else -> s.firstOrNull()?.toString() ?: ""
         }
-        analysis.dispatchOrderC.mapNotNull { entry ->
+        analysis.entries.mapNotNull { entry ->
             val mountain = LuopanData.findMountain(entry.mountain) ?: return@mapNotNull null
             val star = entry.nineStar
             val good = star.isAuspicious
@@ -229,11 +231,11 @@ fun buildAuxStarRing(offset: Double, startMountain: String): List<RingSegment> {
 fun buildChangShengRing(
     facingMountain: String,
     source: WuxingSource,
-    includeYang: Boolean
+    forFacing: Boolean
 ): List<RingSegment> {
     return try {
         val result = ChangShengMountainCalc.calcChangSheng(
-            facingMountain, source, true, includeYang, 16)
+            facingMountain, source, true, forFacing)
         result.entries.map { entry ->
             val colorFg = when (entry.auspicious) {
                 CshAus.JI -> goldColor
@@ -253,10 +255,10 @@ fun buildChangShengRing(
             RingSegment(
                 label = label,
                 startDeg = entry.startDeg,
-                sweepDeg = 30.0,
-                fg = colorFg,
-                alpha = alpha,
-                bold = entry.auspicious == CshAus.JI
+                spanDeg = 30.0,
+                color = colorFg,
+                bgAlpha = alpha,
+                isBold = entry.auspicious == CshAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -285,10 +287,10 @@ fun buildElementRing(element: Element): List<RingSegment> {
             RingSegment(
                 label = label,
                 startDeg = entry.startDeg,
-                sweepDeg = 30.0,
-                fg = colorFg,
-                alpha = alpha,
-                bold = entry.auspicious == CshAus.JI
+                spanDeg = 30.0,
+                color = colorFg,
+                bgAlpha = alpha,
+                isBold = entry.auspicious == CshAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -331,14 +333,14 @@ fun buildFacingReverseRing(facingMountain: String): List<RingSegment> {
             RingSegment(
                 label = entry.stageName,
                 startDeg = entry.startDeg,
-                sweepDeg = 30.0,
-                fg = colorFg,
-                alpha = when (entry.auspicious) {
+                spanDeg = 30.0,
+                color = colorFg,
+                bgAlpha = when (entry.auspicious) {
                     CshAus.JI -> 55
                     CshAus.XIONG -> 35
                     CshAus.PING -> 20
                 },
-                bold = entry.auspicious == CshAus.JI
+                isBold = entry.auspicious == CshAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -347,13 +349,13 @@ fun buildFacingReverseRing(facingMountain: String): List<RingSegment> {
 /** 長生正旺 — 陽山順排、陰山逆排十二長生到地支 */
 fun buildChangShengZhengRing(facingMountain: String): List<RingSegment> {
     return try {
-        val sectors = SectorData.SECTORS
+        val sectors = RingBuilder.SHUANGSHAN
         // Find which sector the facing mountain belongs to
-        val sector = sectors.find { it.mountain.contains(facingMountain) }
+        val sector = sectors.find { it.name.contains(facingMountain) }
             ?: return emptyList()
         // The yin/yang of the sector's first-listed mountain decides whether the twelve stages run
         // forward or backward.
-        val todiz = LuopanData.findMountain(sector.mountain.first().toString()) ?: return emptyList()
+        val todiz = LuopanData.findMountain(sector.name.first().toString()) ?: return emptyList()
         val forward = !todiz.yin
         // EARTH shares FIRE's starting branch.
         val todiz4Idx = when (sector.element) {
@@ -370,8 +372,8 @@ fun buildChangShengZhengRing(facingMountain: String): List<RingSegment> {
         if (todiz.yin) baseIdx = (baseIdx + 7) % 12
 
         val cycle = ChangShengMountainCalc.stageNames
-        val jiList = ChangShengMountainCalc.jiStages
-        val xiongList = ChangShengMountainCalc.xiongStages
+        val jiList = ChangShengMountainCalc.auspiciousStages
+        val xiongList = ChangShengMountainCalc.inauspiciousStages
 
         // Reverse stepping adds 120 so the index stays non-negative for any i below 120. For
         // example, base 3 at step 5 gives (3 - 5 + 120) % 12 = 10, which is 亥.
@@ -394,18 +396,18 @@ fun buildChangShengZhengRing(facingMountain: String): List<RingSegment> {
             RingSegment(
                 label = label,
                 startDeg = targetSector?.startDeg ?: 0.0,
-                sweepDeg = 30.0,
-                fg = when (aus) {
+                spanDeg = 30.0,
+                color = when (aus) {
                     CshAus.JI -> goldColor
                     CshAus.XIONG -> coralColor
                     CshAus.PING -> greyColor
                 },
-                alpha = when (aus) {
+                bgAlpha = when (aus) {
                     CshAus.JI -> 55
                     CshAus.XIONG -> 35
                     CshAus.PING -> 20
                 },
-                bold = aus == CshAus.JI
+                isBold = aus == CshAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -417,17 +419,17 @@ fun buildDayounianRing(sittingMountain: String): List<RingSegment> {
         if (sittingMountain.isBlank()) return emptyList()
         val analysis = ZuoXiangAnalyzer.analyzeSitting(sittingMountain)
         LuopanData.BAGUA_LIST.mapNotNull { gua ->
-            val entry = analysis.dispatchOrderA[gua.luoshuNumber]
+            val entry = analysis.entries[gua.luoshuNumber]
             // A missing palace entry or year star is treated as level 0. It is drawn unlucky with
             // an empty verdict label.
             val yearOk = (entry?.yearStar?.auspiciousLevel ?: 0) > 0
             RingSegment(
                 label    = "${entry?.yearStar?.name ?: ""}·${auspiciousLabel(entry?.yearStar?.auspiciousLevel ?: 0)}",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = if (yearOk) goldColor else coralColor,
-                alpha    = if (yearOk) 60 else 40,
-                bold     = yearOk
+                spanDeg = 45.0,
+                color       = if (yearOk) goldColor else coralColor,
+                bgAlpha    = if (yearOk) 60 else 40,
+                isBold     = yearOk
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -437,11 +439,11 @@ fun buildDayounianRing(sittingMountain: String): List<RingSegment> {
 fun buildDragonRotaryRing(sittingMountain: String): List<RingSegment> {
     return try {
         if (sittingMountain.isBlank()) return emptyList()
-        val analysis = SegmentAnalyzer.analyze(sittingMountain)
+        val analysis = SittingMountainCalc.calculate(sittingMountain)
         fun firstChar(s: String) = when (s) {
             "左辅" -> "辅"; "右弼" -> "弼"; else -> s.firstOrNull()?.toString() ?: ""
         }
-        analysis.dispatchOrderC.mapNotNull { entry ->
+        analysis.entries.mapNotNull { entry ->
             val mountain = LuopanData.findMountain(entry.mountain) ?: return@mapNotNull null
             val star = entry.nineStar
             val good = star.isAuspicious
@@ -468,7 +470,7 @@ fun buildEightMansionsRing(sittingMountain: String, params: Map<String, Any?>): 
         val isMale    = params["isMale"] as? Boolean ?: true
         val result    = EightMansionsCalculator.createResult(birthYear, sittingMountain, isMale)
         // A result without house stars produces no ring at all.
-        val houseStars = result.stars ?: return emptyList()
+        val houseStars = result.houseStars ?: return emptyList()
         LuopanData.BAGUA_LIST.map { gua ->
             val star = houseStars[gua.luoshuNumber]
             val lvl  = star?.yearStar?.auspiciousLevel ?: 0
@@ -476,10 +478,10 @@ fun buildEightMansionsRing(sittingMountain: String, params: Map<String, Any?>): 
             RingSegment(
                 label    = "${star?.yearStar?.name ?: ""}·${auspiciousLabel(lvl)}",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = if (isMingOk) goldColor else coralColor,
-                alpha    = if (isMingOk) 60 else 40,
-                bold     = isMingOk
+                spanDeg = 45.0,
+                color       = if (isMingOk) goldColor else coralColor,
+                bgAlpha    = if (isMingOk) 60 else 40,
+                isBold     = isMingOk
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -497,10 +499,10 @@ fun buildEightMansionsZhaiRing(sittingMountain: String): List<RingSegment> {
             RingSegment(
                 label    = "${star?.yearStar?.name ?: ""}·${auspiciousLabel(lvl)}",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = if (ok) goldColor else coralColor,
-                alpha    = if (ok) 60 else 40,
-                bold     = ok
+                spanDeg = 45.0,
+                color       = if (ok) goldColor else coralColor,
+                bgAlpha    = if (ok) 60 else 40,
+                isBold     = ok
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -516,10 +518,10 @@ fun buildStarRing(mountainName: String): List<RingSegment> {
             RingSegment(
                 label    = "${star?.name ?: ""}·${auspiciousLabel(star?.auspiciousLevel ?: 0)}",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = if (lucky) goldColor else coralColor,
-                alpha    = if (lucky) 60 else 40,
-                bold     = lucky
+                spanDeg = 45.0,
+                color       = if (lucky) goldColor else coralColor,
+                bgAlpha    = if (lucky) 60 else 40,
+                isBold     = lucky
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -529,7 +531,7 @@ fun buildStarRing(mountainName: String): List<RingSegment> {
 fun buildLongShuiXiangfaAuxRing(facingMountain: String): ArrayList<RingSegment> {
     // This builder has no try/catch, so calculator exceptions reach the caller. A null plan leaves
     // all 24 mountains blank.
-    val plan = LongShuiXiangfaCalc.calculate(facingMountain)
+    val plan = DirectionCalc.buildPlan(facingMountain)
     val facingBg = Color.parseColor("#FFD700")
     val dragonBg = Color.parseColor("#42A5F5")
     val peakBg   = Color.parseColor("#AB47BC")
@@ -537,24 +539,24 @@ fun buildLongShuiXiangfaAuxRing(facingMountain: String): ArrayList<RingSegment> 
     val facingFg = Color.parseColor("#5D4037")
     // Entries are keyed by mountain name and assigned in the order facing, dragon, peak, water
     // exit. If two roles share a mountain, the later role's marker is the one shown.
-    val markers = LinkedHashMap<String, MarkerCell>()
+    val markers = LinkedHashMap<String, CellUi>()
     if (plan != null) {
-        markers[plan.facingMountain] = MarkerCell("向", facingFg, facingBg, 200)
+        markers[plan.facingMountain] = CellUi("向", facingFg, facingBg, 200)
         // -1 as an ARGB int is opaque white.
-        markers[plan.dragonMountain] = MarkerCell("龙", -1, dragonBg, 180)
-        markers[plan.peakMountain] = MarkerCell("峰", -1, peakBg, 180)
-        markers[plan.waterExitMountain] = MarkerCell("去水", -1, waterBg, 180)
+        markers[plan.longCell] = CellUi("龙", -1, dragonBg, 180)
+        markers[plan.fengCell] = CellUi("峰", -1, peakBg, 180)
+        markers[plan.quShuiCell] = CellUi("去水", -1, waterBg, 180)
     }
     val emptyColor = Color.parseColor("#546E7A")
     // Exactly one segment per entry of LuopanData.MOUNTAINS, in that list's order.
     return LuopanData.MOUNTAINS.mapTo(ArrayList()) { mountain ->
         val marker = markers[mountain.name]
         if (marker == null) {
-            RingSegment(label = "", startDeg = mountain.centerDeg - 7.5, sweepDeg = 15.0,
-                fg = emptyColor, alpha = 30, bold = false)
+            RingSegment(label = "", startDeg = mountain.centerDeg - 7.5, spanDeg = 15.0,
+                color = emptyColor, bgAlpha = 30, isBold = false)
         } else {
-            RingSegment(label = marker.text, startDeg = mountain.centerDeg - 7.5, sweepDeg = 15.0,
-                fg = marker.fg, alpha = marker.alpha, bold = true, bgTint = marker.bg)
+            RingSegment(label = marker.label, startDeg = mountain.centerDeg - 7.5, spanDeg = 15.0,
+                color = marker.fg, bgAlpha = marker.alpha, isBold = true, bgColor = marker.bg)
         }
     }
 }
@@ -572,10 +574,10 @@ fun buildXuanKongRing(facingMountain: String, params: Map<String, Any?>): List<R
             RingSegment(
                 label    = cell?.let { "${it.mountainStar} ${it.periodStar} ${it.facingStar}" } ?: "",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg       = if (lucky) goldColor else greyColor,
-                alpha    = if (lucky) 55 else 25,
-                bold     = lucky
+                spanDeg = 45.0,
+                color       = if (lucky) goldColor else greyColor,
+                bgAlpha    = if (lucky) 55 else 25,
+                isBold     = lucky
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -610,14 +612,14 @@ fun buildSidaXiangfaRing(facingMountain: String, juType: SidaJuType): List<RingS
             RingSegment(
                 label = label,
                 startDeg = entry.startDeg,
-                sweepDeg = 30.0,
-                fg = colorFg,
-                alpha = when (entry.auspicious) {
+                spanDeg = 30.0,
+                color = colorFg,
+                bgAlpha = when (entry.auspicious) {
                     SidaAus.JI   -> 55
                     SidaAus.XIONG -> 35
                     SidaAus.PING -> 20
                 },
-                bold = entry.auspicious == SidaAus.JI
+                isBold = entry.auspicious == SidaAus.JI
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -638,7 +640,7 @@ fun buildWaterXiangfaRing(
     // This builder has no try/catch, so exceptions from the table or the branch below reach the
     // caller.
     val ent = WaterMouthTable.findWaterMouth(facingMountain, waterStartDeg, juType)
-    val sectors = SectorData.SECTORS
+    val sectors = RingBuilder.SHUANGSHAN
     // Cells with no marker show this directional arrow, drawn with alpha 0 in white. YANG points
     // one way and every other type points the other.
     val unknownLabel = if (juType == SidaXiangfaWaterCalc.JuType.YANG) "◁━━" else "━━▷"
@@ -651,12 +653,12 @@ fun buildWaterXiangfaRing(
     // When no water-mouth entry matches, all twelve sectors get the placeholder.
     if (ent == null) {
         return java.util.ArrayList(sectors.map { sec ->
-            RingSegment(label = unknownLabel, startDeg = sec.startDeg, sweepDeg = 30.0,
-                fg = -1, alpha = 0, bold = false)
+            RingSegment(label = unknownLabel, startDeg = sec.startDeg, spanDeg = 30.0,
+                color = -1, bgAlpha = 0, isBold = false)
         })
     }
 
-    val cells = LinkedHashMap<String, Cell>()
+    val cells = LinkedHashMap<String, BoldCellUi>()
     val xList = ent.xiangList
     // The branch is chosen by enum ordinal, so reordering or adding WaterMouthType constants
     // changes the behavior here. Ordinals 0 and 1 strip the "出水" suffix from the text. Ordinal 2
@@ -672,9 +674,9 @@ fun buildWaterXiangfaRing(
         // mouth and the 胎 facing.
         val isSpecialFang = xList.any { it.xiangName.contains("胎") && it.shuangshan == mouthKey }
         cells[mouthKey] = if (isSpecialFang) {
-            Cell("出水\n胎向", -1, sitGreen, 180)
+            BoldCellUi("出水\n胎向", -1, sitGreen, 180)
         } else {
-            Cell("出水", -1, sitGreen, 180)
+            BoldCellUi("出水", -1, sitGreen, 180)
         }
     }
     for (xiang in xList) {
@@ -692,26 +694,26 @@ fun buildWaterXiangfaRing(
                 || nm.contains("旺向") -> Pair(Color.parseColor("#5D4037"), sitReverse)
             else -> Pair(-1, sitGreen)
         }
-        cells[xiang.shuangshan] = Cell(nm, fg, bg, 200)
+        cells[xiang.shuangshan] = BoldCellUi(nm, fg, bg, 200)
     }
 
     return java.util.ArrayList(sectors.map { sec ->
-        val cell = cells[sec.mountain]
+        val cell = cells[sec.name]
         if (cell == null) {
-            RingSegment(label = unknownLabel, startDeg = sec.startDeg, sweepDeg = 30.0,
-                fg = -1, alpha = 0, bold = false)
+            RingSegment(label = unknownLabel, startDeg = sec.startDeg, spanDeg = 30.0,
+                color = -1, bgAlpha = 0, isBold = false)
         } else {
-            RingSegment(label = cell.text, startDeg = sec.startDeg, sweepDeg = 30.0,
-                fg = cell.fg, alpha = cell.alpha, bold = cell.bold, bgTint = cell.bg)
+            RingSegment(label = cell.label, startDeg = sec.startDeg, spanDeg = 30.0,
+                color = cell.fg, bgAlpha = cell.alpha, isBold = cell.bold, bgColor = cell.bg)
         }
     })
 }
 
 fun buildWuxingLiuqinRing(facingMountain: String): List<RingSegment> {
     return try {
-        val sectors = SectorData.SECTORS
+        val sectors = RingBuilder.SHUANGSHAN
         // Matches the first sector whose mountain string contains the facing mountain name.
-        val ci = sectors.indexOfFirst { it.mountain.contains(facingMountain) }
+        val ci = sectors.indexOfFirst { it.name.contains(facingMountain) }
         if (ci < 0) return emptyList()
         var zc = sectors[ci].element
         // After this line zc is never EARTH. The EARTH branches below only keep each when
@@ -756,10 +758,10 @@ fun buildWuxingLiuqinRing(facingMountain: String): List<RingSegment> {
             RingSegment(
                 label    = el.label,
                 startDeg = sec.startDeg,
-                sweepDeg = 30.0,
-                fg       = colorOf(el),
-                alpha    = 35,
-                bold     = false
+                spanDeg = 30.0,
+                color       = colorOf(el),
+                bgAlpha    = 35,
+                isBold     = false
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -769,7 +771,7 @@ fun buildWuxingLiuqinRing(facingMountain: String): List<RingSegment> {
 fun buildXuanKongFanRing(startMountain: String): List<RingSegment> {
     if (startMountain.isBlank()) return emptyList()
     return try {
-        val dispatchC = ZuoXiangAnalyzer.analyzeFanGua(startMountain).dispatchOrderC
+        val dispatchC = ZuoXiangAnalyzer.analyzeAlternate(startMountain).entries
         fun firstChar(s: String) = when (s) {
             "左辅" -> "辅"; "右弼" -> "弼"; else -> s.firstOrNull()?.toString() ?: ""
         }
@@ -798,7 +800,7 @@ fun buildYangGongRing(offset: Double, startMountain: String): List<RingSegment> 
         fun firstChar(s: String) = when (s) {
             "左辅" -> "辅"; "右弼" -> "弼"; else -> s.firstOrNull()?.toString() ?: ""
         }
-        analysis.dispatchOrderC.mapNotNull { entry ->
+        analysis.entries.mapNotNull { entry ->
             val mountain = LuopanData.findMountain(entry.mountain) ?: return@mapNotNull null
             val star = entry.nineStar
             val good = star.isAuspicious
@@ -840,10 +842,10 @@ fun buildZibaiMonthRing(params: Map<String, Any?>): List<RingSegment> {
             RingSegment(
                 label = starInfo?.whiteBlackName?.toString() ?: "",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg = if (starInfo?.auspicious == true) goldColor else coralColor,
-                alpha = if (starInfo?.auspicious == true) 50 else 35,
-                bold = false
+                spanDeg = 45.0,
+                color = if (starInfo?.auspicious == true) goldColor else coralColor,
+                bgAlpha = if (starInfo?.auspicious == true) 50 else 35,
+                isBold = false
             )
         }
     } catch (e: Exception) { emptyList() }
@@ -859,8 +861,8 @@ fun buildZibaiYearRing(params: Map<String, Any?>): List<RingSegment> {
         // The star counts down from 1 and wraps to 9. For example, 1864 gives 1, 1865 gives 9,
         // 2024 gives 160 mod 9 = 7 and so star 3, and 1863 gives (-1).mod(9) = 8 and so star 2.
         val yearStar = if (base == 0) 1 else 10 - base
-        val entries = ZibaiCalc.toEntries(
-            ZibaiCalc.flyStars(yearStar))
+        val entries = with(ZibaiCalc) {
+            flyStars(yearStar).toEntries() }
         val result = ZibaiResult(year, yearStar, null, null, entries, null)
         LuopanData.BAGUA_LIST.map { gua ->
             val palace = result.yearPalaces[gua.luoshuNumber]
@@ -868,10 +870,10 @@ fun buildZibaiYearRing(params: Map<String, Any?>): List<RingSegment> {
             RingSegment(
                 label = starInfo?.let { "${it.whiteBlackName}·${it.starName}" } ?: "",
                 startDeg = gua.centerDeg - 22.5,
-                sweepDeg = 45.0,
-                fg = if (starInfo?.auspicious == true) goldColor else coralColor,
-                alpha = if (starInfo?.auspicious == true) 55 else 40,
-                bold = starInfo?.auspicious == true
+                spanDeg = 45.0,
+                color = if (starInfo?.auspicious == true) goldColor else coralColor,
+                bgAlpha = if (starInfo?.auspicious == true) 55 else 40,
+                isBold = starInfo?.auspicious == true
             )
         }
     } catch (e: Exception) { emptyList() }

@@ -33,11 +33,11 @@ object StarCatalog {
         val auspiciousStars  = yearPalaces.values
             .filter { it.palace != 5 && (stars[it.star]?.auspicious == true) }
             .sortedBy { it.palace }
-            .joinToString(" · ") { "${it.starName}飞${palaceNames[it.palace]}宫" }
+            .joinToString(" · ") { "${stars[it.star]?.starName}飞${it.direction}宫" }
         // Inauspicious entries are not sorted and keep the map's iteration order.
         val inauspiciousStars = yearPalaces.values
             .filter { it.palace != 5 && (stars[it.star]?.auspicious == false) }
-            .joinToString(" · ") { "${it.starName}飞${palaceNames[it.palace]}宫" }
+            .joinToString(" · ") { "${stars[it.star]?.starName}飞${it.direction}宫" }
 
         return buildString {
             append("<font color='#CCCCCC'>流年：</font>")
