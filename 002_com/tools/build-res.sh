@@ -26,9 +26,14 @@ PKGS=$(for d in $A/*; do [ -s $d/R.txt ] && sed -n 's/.*package="\([^"]*\)".*/\1
 S=$(for d in $A/*/res; do [ -d $d ] && printf -- '-S %s ' $d; done)
 # stub 'android' package with the few post-API-29 framework attrs the AARs use (android:lStar)
 aapt package -f -x -M tools/framework-stub/AndroidManifest.xml -S tools/framework-stub/res -F $T/framework-stub.apk
+# aapt v1 rejects asset names outside ASCII: those go into the .ap_ after it
+rm -rf $T/assets && cp -r src/main/assets $T/assets
+NA=$(cd src/main && find assets -type f | LC_ALL=C grep '[^ -~]' || true)
+for f in $NA; do rm "$T/$f"; done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-  -I $FW -I $T/framework-stub.apk -S src/main/res $S -A src/main/assets \
+  -I $FW -I $T/framework-stub.apk -S src/main/res $S -A $T/assets \
   -J $T/r --extra-packages $PKGS -F $T/app.ap_ > $T/aapt.log 2>&1 || { grep -v 'ResourceType W' $T/aapt.log; exit 1; }
+[ -z "$NA" ] || (cd src/main && python3 -c 'import sys, zipfile; z = zipfile.ZipFile(sys.argv[1], "a"); [z.write(f) for f in sys.argv[2:]]' ../../$T/app.ap_ $NA)
 # the app's R is compiled with the sources (pom: build-helper adds target/r-app); the committed R.java is not
 mkdir -p $T/r-app/com/zenrera/hdearth && mv $T/r/com/zenrera/hdearth/R.java $T/r-app/com/zenrera/hdearth/R.java
 javac -nowarn -d $T/classes $(find $T/r -name R.java)   # library R classes

@@ -124,7 +124,7 @@ public class DiscoverActivity extends BaseActivity{
     private void GetExploreInfo(){
         String apiPath = "/vrInfo/getExploreInfo";
         String apiMethod = "GET";
-        ApiManager.makeApiCall(null, apiPath, apiMethod, new HashMap<String, String>(), null, new ApiManager.ApiCallback() {
+        ApiManager.makeApiCall(null, apiPath, apiMethod, new HashMap<>(), null, new ApiManager.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -17,7 +17,7 @@ import com.zenrera.hdearth.adconfig.InfoAdManager;
 import com.zenrera.hdearth.adconfig.SplashAdManager;
 import com.zenrera.hdearth.entity.AdConfigData2;
 import com.zenrera.hdearth.entity.ContentListData;
-import com.zenrera.hdearth.fragment.ViewFragment;
+import com.zenrera.hdearth.fragment.ViewFragment2;
 import com.zenrera.hdearth.utils.GlobalConstants;
 import com.zenrera.hdearth.utils.SharedPreferencesManager;
 import com.zenrera.hdearth.utils.ToolUtils;
@@ -77,8 +77,8 @@ public class MapDetailActivity extends BaseActivity {
                     customIndicator.setSelectedPosition(position);
                     if (position < imageAdapter.getItemCount() - 1) {
                         Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + (viewPager.getCurrentItem() + 1));
-                        if (fragment instanceof ViewFragment) {
-                            ((ViewFragment) fragment).initializeView();
+                        if (fragment instanceof ViewFragment2) {
+                            ((ViewFragment2) fragment).initializeView();
                         }
                     }
                 }

@@ -216,10 +216,10 @@ public class Membership2Activity extends BaseActivity {
         });
 
         txt_membership.setOnClickListener(view -> {
-            Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("title", "用户付费及VIP会员服务协议"); // 获取标题
-            intent.putExtra("url", "https://agreements.example/vip_agreement.html"); // 获取文件路径
-            startActivity(intent);
+            Intent webIntent = new Intent(this, WebViewActivity.class);
+            webIntent.putExtra("title", "用户付费及VIP会员服务协议"); // 获取标题
+            webIntent.putExtra("url", "https://agreements.example/vip_agreement.html"); // 获取文件路径
+            startActivity(webIntent);
         });
 
         txt_pay_hour = findViewById(R.id.txt_pay_hour);

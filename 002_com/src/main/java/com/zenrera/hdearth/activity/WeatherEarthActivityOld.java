@@ -517,7 +517,7 @@ public class WeatherEarthActivityOld extends BaseActivity implements CesiumJavaS
     }
 
     private void loadToken() {
-        Map<String,String> params = new HashMap<>();
+        Map<String,Object> params = new HashMap<>();
         ApiManager.makeApiCall(null, "/changeMap/getMapToken", "GET", params, null, new ApiManager.ApiCallback() {
             @Override
             public void onSuccess(String result) {

@@ -130,7 +130,7 @@ public class DiscoverFragment extends Fragment {
         String url = "/vrInfo/getExploreInfo";
         String method = "GET";
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
         // The request is sent with no parameters.
         ApiManager.makeApiCall(null, url, method, params, null, new ApiManager.ApiCallback() {

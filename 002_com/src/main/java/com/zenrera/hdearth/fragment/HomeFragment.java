@@ -4374,7 +4374,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
             setGpuTileSuperResolutionEnabled(true);
             scheduleHdMapVipExpiryCheck();
             if (imgLayer == 0 && !hasLayerInfoData) {
-                openZkHdMap(GlobalConstants.ZKTOKEN);
+                openZkHdMap(spm.getZkTokenData().getSignCode());
             } else {
                 closeZkHdLayerOnly();
             }

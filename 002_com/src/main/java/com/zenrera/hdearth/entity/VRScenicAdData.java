@@ -1,0 +1,4 @@
+package com.zenrera.hdearth.entity;
+
+public class VRScenicAdData {
+}

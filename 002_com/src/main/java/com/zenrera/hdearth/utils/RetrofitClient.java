@@ -1,0 +1,24 @@
+package com.zenrera.hdearth.utils;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 后端接口的 Retrofit 客户端（ApiManager.makeApiCall）。
+ */
+public class RetrofitClient {
+    // 后端地址，RetrofitClient2 共用
+    public static final String BASE_URL = "https://api.hdearth.example/";
+
+    private static Retrofit retrofit;
+
+    public static synchronized Retrofit getClient() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+}
