@@ -1,7 +1,7 @@
 #!/bin/sh
 # Compiles the app's and the AARs' resources with aapt v1 and puts the AARs' classes on the classpath (generate-sources).
 # In:  target/aars/*.aar (maven-dependency-plugin copy-dependencies), src/main/{res,assets,AndroidManifest.xml}
-# Out: target/app.ap_, target/classes/{AAR classes, library R classes}, target/r-app/com/zenrera/hdearth/R.java
+# Out: target/app.ap_, target/classes/{AAR classes, library R classes}, target/r-app/R.java (the app's R)
 set -e
 T=target A=target/aar FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p src/main/res src/main/assets
@@ -34,6 +34,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
   -I $FW -I $T/framework-stub.apk -S src/main/res $S -A $T/assets \
   -J $T/r --extra-packages $PKGS -F $T/app.ap_ > $T/aapt.log 2>&1 || { grep -v 'ResourceType W' $T/aapt.log; exit 1; }
 [ -z "$NA" ] || (cd src/main && python3 -c 'import sys, zipfile; z = zipfile.ZipFile(sys.argv[1], "a"); [z.write(f) for f in sys.argv[2:]]' ../../$T/app.ap_ $NA)
-# the app's R is compiled with the sources (pom: build-helper adds target/r-app); the committed R.java is not
-mkdir -p $T/r-app/com/zenrera/hdearth && mv $T/r/com/zenrera/hdearth/R.java $T/r-app/com/zenrera/hdearth/R.java
+# the app's R is compiled with the sources (pom: build-helper adds target/r-app); the committed R.java is not.
+# It lies outside its package folder so that the pom's exclude of the committed com/zenrera/hdearth/R.java misses it.
+mkdir -p $T/r-app && mv $T/r/com/zenrera/hdearth/R.java $T/r-app/R.java
 javac -nowarn -d $T/classes $(find $T/r -name R.java)   # library R classes
