@@ -1,5 +1,8 @@
 package com.zenrera.hdearth.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,6 +17,8 @@ public class RetrofitClient2 {
             retrofit = new Retrofit.Builder()
                     .baseUrl(RetrofitClient.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // 回调在主线程执行，与 Retrofit 在 Android 上的默认一致（Robolectric 下它认不出 Android）
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -20,11 +20,9 @@ import java.util.Map;
 
 import app.compass.dial.BaseRenderer;
 import app.compass.dial.NineGridLayer;
-import app.compass.dial.PalaceLayer;
 import app.compass.dial.RingLayer;
 import plus.luopan.engine.calculator.AuxStarCalculator;
 import plus.luopan.engine.calculator.EightMansionsCalculator;
-import plus.luopan.engine.calculator.NineStarCalc;
 import plus.luopan.engine.calculator.PeriodCalc;
 import plus.luopan.engine.data.LuopanData;
 import plus.luopan.engine.data.RingBuilder;
@@ -123,16 +121,16 @@ public class ProfessionalCompassView extends View {
         invalidate();
     }
 
-    /** The charts that app.compass.dial has a layer for, computed as the engine's own ring table does. */
+    /**
+     * The charts that app.compass.dial has a layer for, computed as the engine's own ring table does,
+     * where every rule computes that ring from the same chart (the rules' nine_star rings take other
+     * mountains, so their segments are drawn).
+     */
     private static BaseRenderer layerFor(String calcEngine, String sitting, String facing) {
         if ("xuan_kong".equals(calcEngine)) {
             NineGridLayer layer = new NineGridLayer();
             // The period the xuan_kong ring takes when no period is given.
             layer.setGrid(PeriodCalc.INSTANCE.calculate(9, facing));
-            return layer;
-        } else if ("nine_star".equals(calcEngine)) {
-            PalaceLayer layer = new PalaceLayer();
-            layer.setPalaceChart(NineStarCalc.calculate(facing));
             return layer;
         } else if ("aux_star_water".equals(calcEngine)) {
             RingLayer layer = new RingLayer(0);

@@ -1,0 +1,110 @@
+package com.zenrera.hdearth.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zenrera.hdearth.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A new user's first start: privacy dialog, agree, the server's answers, intro, MainActivity and its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void agreeLeadsThroughIntroToMainWhoseTabsOpen() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.agreeButton).performClick();
+
+        Activity intro = start(next(splash, 15), IntroActivity.class);
+        intro.findViewById(R.id.startButton).performClick();
+        run(1);
+        intro.findViewById(R.id.startButton).performClick();
+        Activity membership = start(next(intro, 5), Membership2Activity.class);
+        membership.findViewById(R.id.closeButton).performClick();
+        Activity main = start(next(membership, 5), MainActivity.class);
+        run(3);
+        closeDialogs();
+
+        TabLayout tabs = main.findViewById(R.id.tabLayout_main);
+        ViewPager2 pager = main.findViewById(R.id.viewPager);
+        int[] own = {R.id.ll_layer_button, R.id.titleTextView, R.id.ll_city_map, R.id.txt_feedback};
+        assertOnScreen(main.findViewById(R.id.ll_luopan_button));
+        for (int tab : new int[] {1, 2, 3, 0}) {
+            tabs.getTabAt(tab).view.performClick();
+            run(1);
+            closeDialogs();
+            assertEquals(tab, pager.getCurrentItem());
+            assertOnScreen(main.findViewById(own[tab]));
+        }
+    }
+
+    @Test
+    public void disagreeClosesTheApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Runs the main looper and lets the stand-in server's replies arrive until `from` starts an activity. */
+    private static Intent next(Activity from, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+            run(0.05);
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i == null) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null) return i;
+        }
+        throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void run(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Closes the dialogs in front (the home tab's VIP offer, the tabs' location-permission explanation). */
+    private static void closeDialogs() throws InterruptedException {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                View close = d.findViewById(R.id.closeButton);
+                (close != null ? close : d.findViewById(R.id.cancelButton)).performClick();
+                run(0.2);
+            }
+        }
+    }
+
+    private static void assertOnScreen(View v) {
+        assertNotNull(v);
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(new Rect()));
+    }
+}
