@@ -132,7 +132,7 @@ final class Backend {
                 return one(filter(china, o -> o.get("id").getAsString().equals(r.param("id"))), CHINA_KEYS);
             case "/vrInfo/getExploreInfo":
                 return ok(obj("group", explore.get("group"),
-                        "recommendOne", videos("recommendCategory", "1"), "recommendTwo", videos("recommendCategory", "2")));
+                        "recommendOne", videos("recommend", "1"), "recommendTwo", videos("recommend", "2")));
             case "/vrInfo/getExploreGroupInfo":
                 return ok(videos("groupId", r.param("id")));
             default:
