@@ -17,6 +17,9 @@ public class StubServerListener extends RunListener {
 
     @Override
     public synchronized void testRunStarted(Description d) throws Exception {
+        // failed name lookups are not cached: one on a thread that a test's teardown interrupts (Glide.tearDown)
+        // fails reading the hosts file, and cached it would fail the next tests' requests to that host for 10 s
+        java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
         if (server != null || "external".equals(System.getProperty("net.stub"))) {
             return;
         }
