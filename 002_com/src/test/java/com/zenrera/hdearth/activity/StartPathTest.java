@@ -5,12 +5,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenrera.hdearth.R;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -62,11 +67,48 @@ public class StartPathTest {
     }
 
     @Test
+    public void tabSwitchShowsTheAdPlaceholder() throws Exception {
+        Activity main = mainWithServerSettings();
+        ((TabLayout) main.findViewById(R.id.tabLayout_main)).getTabAt(1).view.performClick();
+        run(0.5);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        TextView ad = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("Ad", ad.getText().toString());
+        assertOnScreen(ad);
+    }
+
+    @Test
+    public void vrButtonOverBeijingRendersTheServersSpots() throws Exception {
+        View home = ((AppCompatActivity) mainWithServerSettings()).getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        home.findViewById(R.id.ll_vr_button).performClick();
+        WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) home.findViewById(R.id.webView)).getView();
+        Object bridge = shadowOf(page).getJavascriptInterface("Android");
+        Method send = bridge.getClass().getMethod("sendBoundsToAndroid", double.class, double.class, double.class, double.class);
+        send.setAccessible(true);
+        send.invoke(bridge, 115.5, 39.5, 117.0, 40.6); // the bounds the page reports once the map stops over Beijing
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("renderMarkers2"); i++) {
+            run(0.05);
+        }
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("故宫"));
+    }
+
+    @Test
     public void disagreeClosesTheApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** A new user's MainActivity once the splash has stored the server's settings. */
+    private static Activity mainWithServerSettings() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agreeButton).performClick();
+        next(splash, 15);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(3);
+        closeDialogs();
+        return main;
     }
 
     /** Runs the main looper and lets the stand-in server's replies arrive until `from` starts an activity. */
@@ -97,7 +139,9 @@ public class StartPathTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
                 View close = d.findViewById(R.id.closeButton);
-                (close != null ? close : d.findViewById(R.id.cancelButton)).performClick();
+                close = close != null ? close : d.findViewById(R.id.cancelButton);
+                if (close == null) continue; // the ad's bar goes with the ad
+                close.performClick();
                 run(0.2);
             }
         }
