@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.zenrera.hdearth.utils.RetrofitClient;
+import com.zenrera.hdearth.utils.RetrofitClient2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.invoke.MethodType;
@@ -31,6 +33,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,11 +119,23 @@ public class Launch {
         settle();
     }
 
+    /**
+     * Waits (at most 2 s) until the backend has answered each request in flight, as a phone's network does before the
+     * main thread's next turn: the splash reads the ad config, asked for alongside the login, once the login is in.
+     */
+    public static void awaitReplies() throws InterruptedException {
+        for (int i = 0; i < 100 && ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher().runningCallsCount()
+                + ((OkHttpClient) RetrofitClient2.getClient().callFactory()).dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper (its clock with real time) and lets background threads work; follows started activities. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("wait", "3")) * 1000);
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
+            awaitReplies();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sense();
             for (ActivityController<? extends Activity> c : activities) pages(c.get().getWindow().getDecorView());

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.zenrera.hdearth.Launch;
 import com.zenrera.hdearth.R;
 
 import java.lang.reflect.Method;
@@ -130,6 +131,7 @@ public class StartPathTest {
     private static void run(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 20; i++) {
             Thread.sleep(50);
+            Launch.awaitReplies();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
