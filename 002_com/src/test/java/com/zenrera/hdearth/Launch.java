@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -54,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric, its host here (not a test: surefire runs it only when asked by name):
  *   mvn -q test -pl 002_com -Dtest=Launch [-Dactivity=.activity.MainActivity] [-Dextra.K=V] [-Dwait=5]
  *       [-Dclick=step,step] [-Dlocation=lat,lon] [-Dheading=deg] [-Dpng=target/launch.png]
- * Runs the main looper and background work for -Dwait seconds, then takes each step in the front dialog (or the
- * front activity, following each activity that gets started and returning to the one below when it finishes),
+ * Runs the main looper and background work for -Dwait seconds, then takes each step in the front dialog (else a
+ * dialog under it, or the front activity, following each activity that gets started and returning to the one below
+ * when it finishes),
  * printing the visible view tree and any new toast after each step, and writes a PNG of the last screen.
  * Steps: id (click), id=text (type), text:T (click the view showing T), item:id:N (click row N of a list),
  * back, js:Bridge.method:arg|arg (the page calls the app's JavaScript interface Bridge).
@@ -171,8 +173,9 @@ public class Launch {
         Activity top = activities.peek().get();
         if (s.equals("back")) {
             System.out.println("== back");
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) d.onBackPressed(); else top.onBackPressed();
+            Dialog d = null;  // the key goes to the front dialog that takes keys (not the ad's bar)
+            for (Dialog k : showing()) if ((k.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) d = k;
+            if (d != null) d.onBackPressed(); else top.onBackPressed();
             return;
         }
         if (s.startsWith("text:")) {
@@ -206,6 +209,8 @@ public class Launch {
         String id = s.startsWith("item:") ? s.substring(5, s.lastIndexOf(':')) : s.split("=", 2)[0];
         int rid = app.getResources().getIdentifier(id, "id", app.getPackageName());
         View v = root.findViewById(rid);
+        List<Dialog> under = showing();  // a window that is not touch-modal (the ad's bar) lets touches through
+        for (int i = under.size() - 1; v == null && i >= 0; i--) v = under.get(i).getWindow().getDecorView().findViewById(rid);
         if (v == null) v = top.getWindow().getDecorView().findViewById(rid);
         System.out.println("== " + s + (v == null ? ": not found" : ""));
         if (v == null) return;
@@ -313,8 +318,15 @@ public class Launch {
     }
 
     private View front() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activities.peek().get().getWindow().getDecorView();
+        List<Dialog> d = showing();
+        return !d.isEmpty() ? d.get(d.size() - 1).getWindow().getDecorView() : activities.peek().get().getWindow().getDecorView();
+    }
+
+    /** The dialogs still showing, the front one last: an earlier one is in front again when the later ones are gone. */
+    private static List<Dialog> showing() {
+        List<Dialog> d = new ArrayList<>(ShadowDialog.getShownDialogs());
+        d.removeIf(k -> !k.isShowing());
+        return d;
     }
 
     private void print(View v, String indent) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +16,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.zenrera.hdearth.Launch;
 import com.zenrera.hdearth.R;
+import com.zenrera.hdearth.utils.EventUploadManager;
+import com.zenrera.hdearth.view.CheapMemberOfferDialogView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -94,6 +99,45 @@ public class StartPathTest {
     }
 
     @Test
+    public void secondPayPageCloseOffersTheCheapPlanFirst() throws Exception {
+        // the event manager is one per process, and this JVM runs many installs: this one starts as a new install's
+        Field instance = EventUploadManager.class.getDeclaredField("instance"), config = EventUploadManager.class.getDeclaredField("config");
+        instance.setAccessible(true);
+        config.setAccessible(true);
+        EventUploadManager.Config c = (EventUploadManager.Config) config.get(instance.get(null));
+        instance.set(null, null);
+        EventUploadManager.init(RuntimeEnvironment.getApplication(), c);
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agreeButton).performClick();
+        next(splash, 15);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        run(3);
+        closeDialogs();
+        View home = main.get().getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        for (int close = 1; close <= 2; close++) {
+            assertNull(offer());
+            home.findViewById(R.id.iv_topay).performClick();
+            Activity pay = start(next(main.get(), 5), Membership2Activity.class);
+            main.pause();
+            pay.findViewById(R.id.backButton).performClick();
+            main.resume();
+            run(0.5);
+        }
+        CheapMemberOfferDialogView offer = offer();
+        float y = offer.getHeight() * 539f / 724f; // the subscribe button, in the view's 550x724 design
+        offer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        offer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, y, 0));
+        Activity plans = start(next(main.get(), 5), Membership2Activity.class);
+        run(1);
+        ViewGroup list = plans.findViewById(R.id.vip_recyclerView);
+        String[] prices = {"6元", "198元", "98元"};
+        for (int i = 0; i < prices.length; i++) {
+            assertEquals(prices[i], ((TextView) list.getChildAt(i).findViewById(R.id.txt_desc)).getText().toString());
+        }
+    }
+
+    @Test
     public void disagreeClosesTheApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
@@ -147,6 +191,15 @@ public class StartPathTest {
                 run(0.2);
             }
         }
+    }
+
+    /** The cheap-member offer dialog, while it shows. */
+    private static CheapMemberOfferDialogView offer() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (d.isShowing() && v instanceof CheapMemberOfferDialogView) return (CheapMemberOfferDialogView) v;
+        }
+        return null;
     }
 
     private static void assertOnScreen(View v) {

@@ -37,7 +37,7 @@ final class Backend {
     private static final String CHINA_GROUPS = "中国概况,各省地图,区域地理,山峰山脉,高原盆地,平原丘陵,半岛岛屿,河流湖泊";
     private static final long DAY_MS = 24 * 3600 * 1000L;
 
-    /** Sign-in days are counted in this clock's days; tests may replace it. */
+    /** Sign-in days are counted in this clock's days. */
     Clock clock = Clock.system(ZoneId.of("Asia/Shanghai"));
     private final JsonObject settings = data("settings.json").getAsJsonObject();
     private final JsonArray countries = data("countries.json").getAsJsonArray();

@@ -51,28 +51,26 @@ public final class StubServer {
         outside = new Outside(backend.disabledTokens);
     }
 
-    /** Starts HTTPS (when keystore is not null) and HTTP; port 0 picks a free port. */
+    /** Starts HTTPS and HTTP. */
     public static StubServer start(Path keystore, int httpsPort, int httpPort) throws Exception {
         System.setProperty("java.awt.headless", "true");
         StubServer stub = new StubServer();
         try {
-            if (keystore != null) {
-                char[] pass = "changeit".toCharArray();
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (InputStream in = Files.newInputStream(keystore)) {
-                    ks.load(in, pass);
-                }
-                // The JDK's own provider by name: Robolectric puts Conscrypt first in the JVM-wide list.
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-                kmf.init(ks, pass);
-                SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-                ssl.init(kmf.getKeyManagers(), null, null);
-                // Initialises the JDK's TLS classes now, before Robolectric installs Conscrypt (NETWORK.md).
-                ssl.createSSLEngine();
-                HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
-                s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                stub.servers.add(s);
+            char[] pass = "changeit".toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keystore)) {
+                ks.load(in, pass);
             }
+            // The JDK's own provider by name: Robolectric puts Conscrypt first in the JVM-wide list.
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            // Initialises the JDK's TLS classes now, before Robolectric installs Conscrypt (NETWORK.md).
+            ssl.createSSLEngine();
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            stub.servers.add(s);
             stub.servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50));
         } catch (IOException e) {
             stub.stop();
@@ -88,10 +86,6 @@ public final class StubServer {
             srv.start();
         }
         return stub;
-    }
-
-    public int httpPort() {
-        return servers.get(servers.size() - 1).getAddress().getPort();
     }
 
     public void stop() {
