@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -74,7 +73,7 @@ public class StartPathTest {
 
     @Test
     public void tabSwitchShowsTheAdPlaceholder() throws Exception {
-        Activity main = mainWithServerSettings();
+        Activity main = mainWithServerSettings().get();
         ((TabLayout) main.findViewById(R.id.tabLayout_main)).getTabAt(1).view.performClick();
         run(0.5);
         ViewGroup content = main.findViewById(android.R.id.content);
@@ -85,7 +84,7 @@ public class StartPathTest {
 
     @Test
     public void vrButtonOverBeijingRendersTheServersSpots() throws Exception {
-        View home = ((AppCompatActivity) mainWithServerSettings()).getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        View home = mainWithServerSettings().get().getSupportFragmentManager().findFragmentByTag("f0").requireView();
         home.findViewById(R.id.ll_vr_button).performClick();
         WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) home.findViewById(R.id.webView)).getView();
         Object bridge = shadowOf(page).getJavascriptInterface("Android");
@@ -108,12 +107,7 @@ public class StartPathTest {
         instance.set(null, null);
         EventUploadManager.init(RuntimeEnvironment.getApplication(), c);
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.agreeButton).performClick();
-        next(splash, 15);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        run(3);
-        closeDialogs();
+        ActivityController<MainActivity> main = mainWithServerSettings();
         View home = main.get().getSupportFragmentManager().findFragmentByTag("f0").requireView();
         for (int close = 1; close <= 2; close++) {
             assertNull(offer());
@@ -146,11 +140,11 @@ public class StartPathTest {
     }
 
     /** A new user's MainActivity once the splash has stored the server's settings. */
-    private static Activity mainWithServerSettings() throws Exception {
+    private static ActivityController<MainActivity> mainWithServerSettings() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.agreeButton).performClick();
         next(splash, 15);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         run(3);
         closeDialogs();
         return main;
