@@ -142,7 +142,8 @@ public class ContentScreensTest {
         v.performClick();
     }
 
-    private static TextView find(View v, String text) {
+    /** A shown text view under v holding text. */
+    static TextView find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
