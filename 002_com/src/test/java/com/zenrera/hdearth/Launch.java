@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,9 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric, its host here (not a test: surefire runs it only when asked by name):
  *   mvn -q test -pl 002_com -Dtest=Launch [-Dactivity=.activity.MainActivity] [-Dextra.K=V] [-Dwait=5]
  *       [-Dclick=step,step] [-Dlocation=lat,lon] [-Dheading=deg] [-Dpng=target/launch.png]
- * Runs the main looper and background work for -Dwait seconds, then takes each step in the front dialog (else a
- * dialog under it, or the front activity, following each activity that gets started and returning to the one below
- * when it finishes),
+ * Runs the main looper and background work for -Dwait seconds, then takes each step in the front activity's front
+ * dialog (else a dialog of it under that one, or the activity), following each activity that gets started and
+ * returning to the one below when it finishes,
  * printing the visible view tree and any new toast after each step, and writes a PNG of the last screen.
  * Steps: id (click), id=text (type), text:T (click the view showing T), item:id:N (click row N of a list),
  * back, js:Bridge.method:arg|arg (the page calls the app's JavaScript interface Bridge).
@@ -322,10 +323,18 @@ public class Launch {
         return !d.isEmpty() ? d.get(d.size() - 1).getWindow().getDecorView() : activities.peek().get().getWindow().getDecorView();
     }
 
-    /** The dialogs still showing, the front one last: an earlier one is in front again when the later ones are gone. */
-    private static List<Dialog> showing() {
+    /**
+     * The front activity's dialogs still showing, the front one last: an earlier one is in front again when the later
+     * ones are gone, and an activity's dialogs are hidden with it while another activity is over it.
+     */
+    private List<Dialog> showing() {
+        Activity top = activities.peek().get();
         List<Dialog> d = new ArrayList<>(ShadowDialog.getShownDialogs());
-        d.removeIf(k -> !k.isShowing());
+        d.removeIf(k -> {
+            Context c = k.getContext();  // a dialog's context wraps its activity's
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            return !k.isShowing() || c != top;
+        });
         return d;
     }
 
