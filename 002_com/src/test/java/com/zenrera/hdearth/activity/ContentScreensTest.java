@@ -116,6 +116,11 @@ public class ContentScreensTest {
 
     /** A shown text view of the activity or of a dialog in front holding text, once the replies have come (20 s). */
     static TextView waitForText(Activity a, String text) throws Exception {
+        return waitForText(a, text, 400);
+    }
+
+    /** The same, within tries turns of 50 ms. */
+    static TextView waitForText(Activity a, String text, int tries) throws Exception {
         TextView[] found = new TextView[1];
         waitFor(() -> {
             found[0] = find(a.getWindow().getDecorView(), text);
@@ -123,14 +128,19 @@ public class ContentScreensTest {
                 if (found[0] == null && d.isShowing()) found[0] = find(d.getWindow().getDecorView(), text);
             }
             return found[0] != null;
-        }, "\"" + text + "\" on " + a.getClass().getSimpleName());
+        }, "\"" + text + "\" on " + a.getClass().getSimpleName(), tries);
         return found[0];
     }
 
-    /** Runs the main looper while the stand-in's replies arrive on other threads. */
+    /** Runs the main looper while the stand-in's replies arrive on other threads (20 s). */
     static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
+        waitFor(done, what, 400);
+    }
+
+    /** The same, within tries turns of 50 ms. */
+    static void waitFor(BooleanSupplier done, String what, int tries) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("no " + what, i < 400);
+            assertTrue("no " + what, i < tries);
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -143,7 +153,7 @@ public class ContentScreensTest {
     }
 
     /** A shown text view under v holding text. */
-    static TextView find(View v, String text) {
+    private static TextView find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
