@@ -129,12 +129,12 @@ class NineGridLayer : BaseRenderer() {
             // label drawn beneath it.
             canvas.drawText(
                 "${center.mountainStar} ${center.periodStar} ${center.facingStar}",
-                0f, innerRadius + ringWidth * 0.18f,
+                0f, ringWidth * 0.18f,
                 centerTextPaint
             )
             centerTextPaint.textSize = ringWidth * 0.16f
             centerTextPaint.alpha = 160
-            canvas.drawText(g.pattern.label, 0f, innerRadius + ringWidth * 0.38f, centerTextPaint)
+            canvas.drawText(g.pattern.label, 0f, ringWidth * 0.38f, centerTextPaint)
         }
 
         strokePaint.strokeWidth = 1.2f

@@ -45,4 +45,19 @@ class DialLayersTest {
             assertEquals("伏位·小吉", year[0])
         }
     }
+
+    @Test
+    fun nineGridDrawsTheCentrePalaceInsideItsInnerRadius() {
+        val y = mutableMapOf<String, Float>()
+        val canvas = object : Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, at: Float, paint: Paint) {
+                y[text] = at
+            }
+        }
+        canvas.translate(100f, 100f)
+        NineGridLayer().apply { grid = PeriodCalc.calculate(8, "坤") }.draw(canvas, 90f, 50f, LuopanThemes.baseTheme)
+        // The centre palace's stars and pattern, not over the south palace's stars in the ring.
+        assertTrue(y.getValue("2 8 5") in 0f..50f)
+        assertTrue(y.getValue("上山下水") in 0f..50f)
+    }
 }
