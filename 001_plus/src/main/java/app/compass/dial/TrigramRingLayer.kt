@@ -23,10 +23,9 @@ internal class TrigramRingLayer : BaseRenderer() {
     private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL; textAlign = Paint.Align.CENTER }
     /**
-     * ROUND caps extend each line by half its thickness past both ends, which narrows the visible
-     * yin break.
+     * BUTT caps end each line exactly at its endpoints, so the yin break keeps its full width.
      */
-    private val tickPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND }
+    private val tickPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeCap = Paint.Cap.BUTT }
     private val arcRect = RectF()
 
     override fun draw(canvas: Canvas, outerRadius: Float, innerRadius: Float, theme: PaipanTheme) {
@@ -98,8 +97,8 @@ internal class TrigramRingLayer : BaseRenderer() {
                 if (isSolid) {
                     canvas.drawLine(colX - lineLength / 2, y, colX + lineLength / 2, y, tickPaint)
                 } else {
-                    // The break is 2 × gap = 0.28 × length, less one thickness for the round caps.
-                    // With length 8.8, gap 1.23 and thickness 2, about 0.46 stays visible.
+                    // The break is 2 × gap = 0.28 × length.
+                    // With length 8.8 and gap 1.23, about 2.46 stays visible.
                     val gap = lineLength * 0.14f
                     canvas.drawLine(colX - lineLength / 2, y, colX - gap, y, tickPaint)
                     canvas.drawLine(colX + gap, y, colX + lineLength / 2, y, tickPaint)
