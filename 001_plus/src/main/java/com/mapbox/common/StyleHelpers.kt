@@ -27,7 +27,6 @@ import com.mapbox.maps.extension.style.utils.ColorUtils
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 import com.umeng.commonsdk.debug.UMLogUtils
 import java.util.Locale
-import kotlin.text.StringsKt
 
 // Always throws, whatever the receiver is.
 internal fun Any?.throwClassCast() {
@@ -84,7 +83,7 @@ internal inline fun createTransitionPropertyValue(name: String, value: StyleTran
 
 @Suppress("NOTHING_TO_INLINE")
 internal inline fun String.parseVisibility(locale: Locale, oldChar: Char, newChar: Char): Visibility {
-    return Visibility.Companion.valueOf(StringsKt.y(uppercase(locale), oldChar, newChar))
+    return Visibility.Companion.valueOf(uppercase(locale).replace(oldChar, newChar))
 }
 
 @Suppress("NOTHING_TO_INLINE")
