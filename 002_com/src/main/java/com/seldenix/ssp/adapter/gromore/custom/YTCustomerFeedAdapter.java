@@ -32,12 +32,6 @@ public class YTCustomerFeedAdapter extends MediationCustomNativeLoader {
 
     private static final String TAG = "YtCustomerNative";
 
-    /**
-     * width and height are static, so every instance of this adapter shares them and the latest
-     * express load overwrites the values for all of them.
-     */
-    private static int width = 0, height = 0;
-
     private SAAllianceAd saAllianceAd;
 
     @Override
@@ -107,8 +101,8 @@ public class YTCustomerFeedAdapter extends MediationCustomNativeLoader {
                 } else if (isExpressRender()) {
                     // The slot's accepted image size goes through px2dip before it is handed to
                     // the SDK.
-                    width = YTUIUtils.px2dip(context, adSlot.getImgAcceptedWidth());
-                    height = YTUIUtils.px2dip(context, adSlot.getImgAcceptedHeight());
+                    int width = YTUIUtils.px2dip(context, adSlot.getImgAcceptedWidth());
+                    int height = YTUIUtils.px2dip(context, adSlot.getImgAcceptedHeight());
                     // Width must be positive, but a height of 0 is accepted, so a slot with only a
                     // width set still loads. A width of 0 or less fails here.
                     if (width > 0 && height >= 0) {
@@ -165,6 +159,7 @@ public class YTCustomerFeedAdapter extends MediationCustomNativeLoader {
                     });
                 } else {
                     Log.e(TAG, "not available feed ad type");
+                    callLoadFail(393218, "not available feed ad type");
                 }
             }
         });
