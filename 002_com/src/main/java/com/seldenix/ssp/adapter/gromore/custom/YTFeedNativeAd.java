@@ -52,11 +52,15 @@ public class YTFeedNativeAd extends MediationCustomNativeAd {
             nativeAdAppInfo.setAppInfoExtra(appInfoExtra);
             setNativeAdAppInfo(nativeAdAppInfo);
 
-            // If the ECPM string fails to parse, the exception skips every step after this one.
-            // Title, description, images and the video listener are then never set. Example:
+            // If the ECPM string fails to parse, no bidding price is set and the steps after this
+            // one still run. Example:
             // "12.5" gives a bidding price of 12.5.
             if (isClientBidding()) {
-                setBiddingPrice(Double.parseDouble(nativeAdData.getECPM()));
+                try {
+                    setBiddingPrice(Double.parseDouble(nativeAdData.getECPM()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             setTitle(nativeAdData.getTitle());
