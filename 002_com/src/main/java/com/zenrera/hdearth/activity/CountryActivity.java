@@ -396,8 +396,8 @@ public class CountryActivity extends BaseActivity {
         recycler_view_antarctica.setLayoutManager(new GridLayoutManager(this, 4));
 
         // The screen reads the cached response first. The API is called only when nothing is
-        // cached. The cache is written only in GetMainArea, so once it is filled this screen no
-        // longer asks the server.
+        // cached. GetMainArea writes the cache and doParseData clears it when parsing fails, so
+        // once a good response is stored this screen no longer asks the server.
         String response = spm.getStringCountry(); // 从SharedPreferences读取缓存的响应数据
         if (response != null && !response.isEmpty()) {
             // doParseData creates adapters and changes view visibility, so it must run on the UI
@@ -426,8 +426,8 @@ public class CountryActivity extends BaseActivity {
         ApiManager.makeApiCall(null, "/vrInfo/getMainArea", "GET", new HashMap<>(), null, new ApiManager.ApiCallback() {
             @Override
             public void onSuccess(String result) {
-                // The raw response is stored before it is parsed. The cache therefore holds
-                // exactly what the server returned, whether or not parsing succeeds.
+                // The raw response is stored before it is parsed. If parsing fails, doParseData
+                // clears the cache so the next visit asks the server again.
                 spm.saveStringCountry(result);
                 // doParseData touches views, so this callback has to be delivered on the UI
                 // thread.
@@ -446,8 +446,8 @@ public class CountryActivity extends BaseActivity {
     /**
      * Expected shape: {"data": {"各州地图": [...], "亚洲": [...], "非洲": [...], "欧洲": [...], "北美洲":
      * [...], "南美洲": [...], "大洋洲": [...]}}. Every element must have id, areaName, img and type. Any
-     * missing key throws, the catch below swallows it, loadCountryInfo is skipped and the progress
-     * bar stays shown.
+     * missing key throws, the catch below clears the cached response, loadCountryInfo is skipped and
+     * the progress bar is hidden.
      */
     private void doParseData(String response) {
         try {
@@ -553,6 +553,8 @@ public class CountryActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            spm.saveStringCountry("");
+            loadingProgress.setVisibility(View.GONE);
         }
     }
 
