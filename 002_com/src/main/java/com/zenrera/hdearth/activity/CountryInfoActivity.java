@@ -196,6 +196,7 @@ public class CountryInfoActivity extends BaseActivity {
             public void onFailure(Throwable error) {
                 // 请求失败
                 Log.e("API", "Error: " + error.getMessage());
+                loadingProgress.setVisibility(View.GONE);
             }
         });
     }
@@ -816,7 +817,7 @@ public class CountryInfoActivity extends BaseActivity {
 
         ci = new CountryInfoData();
         ci.setKey("下辖地区：");
-        ci.setValue("西欧、东欧、西欧、中欧、南欧");
+        ci.setValue("西欧、东欧、北欧、中欧、南欧");
         listCInfo.add(ci);
 
         ci = new CountryInfoData();
