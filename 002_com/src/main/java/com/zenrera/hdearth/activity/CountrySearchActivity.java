@@ -98,7 +98,7 @@ public class CountrySearchActivity extends BaseActivity {
         });
 
         // Runs on every layout pass. When the soft keyboard opens, the visible frame's bottom
-        // rises. For example, a root height of 2400 px with a visible bottom of 1500 px gives 900,
+        // rises. For example, a root bottom of 2400 px with a visible bottom of 1500 px gives 900,
         // so the banner moves up 900 px and sits above the keyboard. With no keyboard the
         // difference is 0 and the offset resets.
         root_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -106,7 +106,9 @@ public class CountrySearchActivity extends BaseActivity {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 root_view.getWindowVisibleDisplayFrame(r);
-                int screenHeight = root_view.getRootView().getHeight();
+                int[] location = new int[2];
+                root_view.getLocationOnScreen(location);
+                int screenHeight = location[1] + root_view.getHeight();
                 int heightDiff = screenHeight - r.bottom;
                 if (heightDiff>0) {
                     fl_banner_container.setTranslationY(-heightDiff);
@@ -170,20 +172,25 @@ public class CountrySearchActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
+                            if (!keywords.equals(et_search.getText().toString())) {
+                                return;
+                            }
+                            //解析数据
+                            JSONObject jsonObject = new JSONObject(responseData);
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            List<SearchData> parsed = new ArrayList<>();
+                            for (int i=0;i<jsonArray.length();i++){
+                                SearchData dataBean = new SearchData();
+                                dataBean.setId(jsonArray.getJSONObject(i).getInt("id"));
+                                dataBean.setAreaName(jsonArray.getJSONObject(i).getString("areaName"));
+                                parsed.add(dataBean);
+                            }
                             //有就清空
                             if (listSeach != null && listSeach.size() > 0 && searchAdapter != null) {
                                 listSeach.clear();
                                 searchAdapter.notifyDataSetChanged();
                             }
-                            //解析数据
-                            JSONObject jsonObject = new JSONObject(responseData);
-                            JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            for (int i=0;i<jsonArray.length();i++){
-                                SearchData dataBean = new SearchData();
-                                dataBean.setId(jsonArray.getJSONObject(i).getInt("id"));
-                                dataBean.setAreaName(jsonArray.getJSONObject(i).getString("areaName"));
-                                listSeach.add(dataBean);
-                            }
+                            listSeach.addAll(parsed);
                             showResult();//更新页面
                         } catch (Exception e) {
                             e.printStackTrace();
