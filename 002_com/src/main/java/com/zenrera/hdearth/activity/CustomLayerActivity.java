@@ -150,6 +150,14 @@ public class CustomLayerActivity extends BaseActivity {
     }
 
     private void updateLayerInfo() {
+        if (et_layer_name.getText().toString().equals("")){
+            ToolUtils.showTipInCenter(CustomLayerActivity.this, "请输入名称！");
+            return;
+        }
+        if (et_layer_content.getText().toString().equals("")){
+            ToolUtils.showTipInCenter(CustomLayerActivity.this, "请输入瓦片链接！");
+            return;
+        }
         List<LayerInfo> layerDataList = spm.getLayerDataList();//获取自定义图源
 
         for (LayerInfo layerInfo:layerDataList){
