@@ -455,8 +455,8 @@ public class GeographyActivity extends BaseActivity {
                 new ApiManager.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // The raw text is cached before it is parsed, so it is stored even if
-                        // parsing later throws.
+                        // The raw text is cached before it is parsed, and doParseData clears it
+                        // again if parsing throws.
                         spm.saveStringGeography(response);
                         doParseData(response);
                     }
@@ -497,8 +497,9 @@ public class GeographyActivity extends BaseActivity {
                             showGeographyInfoDialog(info);
                             loadingProgress.setVisibility(View.GONE);
                         } catch (Exception e) {
-                           // Parsing or dialog errors are only printed to the log.
+                           // Parsing or dialog errors are printed to the log and the spinner is hidden.
                            e.printStackTrace();
+                           loadingProgress.setVisibility(View.GONE);
                         }
                     }
 
@@ -526,8 +527,8 @@ public class GeographyActivity extends BaseActivity {
             listOceania = new ArrayList<>();
             JSONObject jsonObject = new JSONObject(response);
             // Every one of the eight arrays is required. getJSONArray throws on a missing key,
-            // which aborts the whole parse before loadGeographyInfo runs and leaves the spinner
-            // visible.
+            // which aborts the whole parse before loadGeographyInfo runs; the catch then hides the
+            // spinner and clears the cached text.
             JSONObject jo = jsonObject.getJSONObject("data");
             // The field names do not follow the JSON keys. listContinent is filled from 中国概况,
             // listAntarctica from 各省地图, listAsia from 区域地理, listAfrica from 山峰山脉, listEurope from
@@ -585,6 +586,8 @@ public class GeographyActivity extends BaseActivity {
             loadingProgress.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            spm.saveStringGeography("");
+            loadingProgress.setVisibility(View.GONE);
         }
     }
 
