@@ -133,7 +133,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
      */
     private double mapZoom = 7.5;
     /**
-     * Number of items with a track, compared against completedCount in handleCompletion.
+     * Number of track segments, compared against completedCount in handleCompletion.
      */
     private int totalRequests;
     private int completedCount = 0;
@@ -668,7 +668,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
     private void addTrackPointsMarkers(String trackGuid,int sortNum) {
 
 
-        trackLayerIds.clear();
+        clearTrackLayers(maplibreMap.getStyle());
 
             for(int i=0;i<trackInfoDataList.size();i++)
             {
@@ -952,6 +952,14 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                                 addGeoJsonSource(sourceId,markerData,resource,reddotImage,bubbleImage,arrowImage);
                             });
 
+                        }
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            mainHandler.post(() -> {
+                                Drawable drawable = ContextCompat.getDrawable(MapLibreActivity.this, R.drawable.icon_round);
+                                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                addGeoJsonSource(sourceId,markerData,bitmap,reddotImage,bubbleImage,arrowImage);
+                            });
                         }
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -1583,11 +1591,11 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                     contentListData.setRecommendReason(jsonArray.optJSONObject(i).optString("recommendReason"));
                     contentListData.setMainPic(jsonArray.optJSONObject(i).optString("mainPic"));
 
-                    // Counts every item with a track. It is the same on each iteration and sets
+                    // Counts every segment of every track. It is the same on each iteration and sets
                     // how many handleCompletion calls start the UI.
                     totalRequests = getTrackNum(jsonArray);
 
-                    // With no track items there are no polylines to wait for, so content is parsed
+                    // With no track segments there are no polylines to wait for, so content is parsed
                     // straight away and the loop ends on its first pass.
                     if(totalRequests==0)
                     {
@@ -1686,9 +1694,11 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                                                     // parsed points as start and end. Its id is the
                                                     // track guid, so every segment of one track shares
                                                     // an id and highlights together.
-                                                    RouteData routeData = new RouteData(trackGuid,coordinate,coordinate.get(0),coordinate.get(coordinate.size()-1),trackTitle);
-                                                    routeDatas.add(routeData);
-                                                    contentListData.setRouteDatas(routeDatas);
+                                                    if(!coordinate.isEmpty()) {
+                                                        RouteData routeData = new RouteData(trackGuid,coordinate,coordinate.get(0),coordinate.get(coordinate.size()-1),trackTitle);
+                                                        routeDatas.add(routeData);
+                                                        contentListData.setRouteDatas(routeDatas);
+                                                    }
                                                     handleCompletion(contentListData,style,result);
 
                                                 }
@@ -1697,6 +1707,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
 
                                             @Override
                                             public void onFailure(String error) {
+                                                handleCompletion(contentListData,style,result);
                                             }
                                         }, polylineUrl);
 
@@ -1724,7 +1735,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
     private synchronized void handleCompletion(ContentListData contentListData, Style style, String result) {
 
 
-        if(contentListData!=null) {
+        if(contentListData!=null&&!routesListDatas.contains(contentListData)) {
             // 处理获取到的数据，例如更新 UI
             routesListDatas.add(contentListData);
         }
@@ -1745,7 +1756,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * Counts items with a track object. Items without one are not counted.
+     * Counts the segments of every item's track. Items without a track or segments add nothing.
      */
     private int getTrackNum(JSONArray jsonArray) {
         int o=0;
@@ -1756,7 +1767,8 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                 // 获取 track 字段
                 JSONObject trackObject = jsonArray.optJSONObject(i).optJSONObject("track");
                 if (trackObject != null) {
-                    o++;
+                    JSONArray trackSegmentList = trackObject.optJSONArray("trackSegmentList");
+                    if (trackSegmentList != null) o += trackSegmentList.length();
                 }
             }
         }
@@ -1963,6 +1975,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
             if(trackInfoData.getTrackId().equals(objectId))
             {
                 List<TrackPointData> trackPointDataList = trackInfoData.getTrackPointDataList();
+                if(trackPointDataList==null||trackPointDataList.isEmpty()) continue;
 
                 // Picks the middle point by index. For 5 points this is index 2, the exact middle;
                 // for 4 points it is also index 2, the second of the two middle points.
@@ -2022,6 +2035,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                 if(trackInfoData.getTrackId().equals(contentListData.getGuid()))
                 {
                     List<TrackPointData> trackPointDataList = trackInfoData.getTrackPointDataList();
+                    if(trackPointDataList==null||trackPointDataList.isEmpty()) continue;
 
                     int centerPosition = trackPointDataList.size() / 2;
 
@@ -2415,6 +2429,10 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
 
         if (symbolManager != null) {
             symbolManager.onDestroy();
+        }
+
+        if (lineManager != null) {
+            lineManager.onDestroy();
         }
 
         // shutdown takes no new tasks but lets queued photo loads finish. The map view is

@@ -64,6 +64,12 @@ public class LineManager {
         clickListeners.add(listener);
     }
 
+    /** Forgets the lines and their click listeners, as the plugin does when the map goes. */
+    public void onDestroy() {
+        annotations.clear();
+        clickListeners.clear();
+    }
+
     private boolean isNear(Line line, PointF at) {
         float width = line.getLineWidth() != null ? line.getLineWidth() : 1f;
         float reach = Math.max(width / 2, TOUCH_SLOP) * density;
