@@ -648,17 +648,19 @@ public class MapRouteActivity extends BaseActivity implements OnMapReadyCallback
                                                 }
 
                                                 // 创建轨路数据
-                                                RouteData routeData = new RouteData(
-                                                        guid,
-                                                        coordinates,
-                                                        coordinates.get(0),
-                                                        coordinates.get(coordinates.size() - 1), trackId
-                                                );
-                                                routes.add(routeData);
+                                                if (!coordinates.isEmpty()) {
+                                                    RouteData routeData = new RouteData(
+                                                            guid,
+                                                            coordinates,
+                                                            coordinates.get(0),
+                                                            coordinates.get(coordinates.size() - 1), trackId
+                                                    );
+                                                    routes.add(routeData);
+                                                }
 
 
-                                                // Each segment reports once, either here or in the
-                                                // else branch below.
+                                                // Each segment reports once: here, in onFailure, or
+                                                // in the else branch below.
                                                 handleCompletion(style);
 
                                             }
@@ -667,7 +669,7 @@ public class MapRouteActivity extends BaseActivity implements OnMapReadyCallback
 
                                         @Override
                                         public void onFailure(String error) {
-
+                                            handleCompletion(style);
                                         }
                                     }, polylineUrl);
                                 } else {
@@ -1025,7 +1027,9 @@ public class MapRouteActivity extends BaseActivity implements OnMapReadyCallback
 
         List<TrackInfoData> trackInfoDataList2 = new ArrayList<>();
         trackInfoDataList2.addAll(trackInfoDataList);
-        trackInfoDataList2.remove(0);
+        if (!trackInfoDataList2.isEmpty()) {
+            trackInfoDataList2.remove(0);
+        }
 
         int totalCount = 0;
         for (int i = 0; i < trackInfoDataList2.size(); i++) {
@@ -1220,6 +1224,11 @@ public class MapRouteActivity extends BaseActivity implements OnMapReadyCallback
                             mainHandler.post(() -> {
                                 addGeoJsonSource(sourceId, markerData, resource, imageId, imageId2, arrowImageId);
                             });
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            onLoadCleared(errorDrawable);
                         }
 
                         @Override
@@ -1700,6 +1709,9 @@ public class MapRouteActivity extends BaseActivity implements OnMapReadyCallback
         }
         if (symbolManager != null) {
             symbolManager.onDestroy();
+        }
+        if (lineManager != null) {
+            lineManager.onDestroy();
         }
         // shutdown accepts no new loads but lets queued ones run.
         executor.shutdown();
