@@ -111,6 +111,7 @@ public class ModfiyLayerActivity extends BaseActivity {
         if (modifyLayerAdapter != null) {
             List<LayerInfo> tempLayerList = spm.getLayerDataList();
             modifyLayerAdapter.updateData(tempLayerList);
+            txt_title.setVisibility(tempLayerList != null && tempLayerList.size() > 0 ? View.VISIBLE : View.GONE);
         }
 
     }
