@@ -110,6 +110,7 @@ public class SplashActivity extends BaseActivity {
     private FrameLayout mSplashContainer;
     private WeakReference<Context> contextRef;
     private CSJSplashAd mCsjSplashAd;
+    private CSJSplashAd mShownSplashAd;
     private TTAdNative mTTAdNative;
     private TTAdNative adNativeLoader;
     private AdSlot adSlot;
@@ -1329,6 +1330,7 @@ public class SplashActivity extends BaseActivity {
                 // stored after this ad appeared.
                 isAdShow = true;
                 mCsjSplashAd = null;
+                mShownSplashAd = ad;
                 // The first attempt reports eventId and the second eventId + "_2"; later attempts
                 // report nothing.
                 if (adCount == 1) {
@@ -1438,9 +1440,13 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // 手动关闭对应的广告
         if (mCsjSplashAd != null && mCsjSplashAd.getMediationManager() != null) {
-            // Only a cached, not yet shown ad is destroyed here, since showing clears the field.
+            // A cached, not yet shown ad is destroyed here; the shown ad is kept separately below.
             mCsjSplashAd.getMediationManager().destroy();
             mCsjSplashAd = null;
+        }
+        if (mShownSplashAd != null && mShownSplashAd.getMediationManager() != null) {
+            mShownSplashAd.getMediationManager().destroy();
+            mShownSplashAd = null;
         }
         // 清空Context引用，避免内存泄漏
         if (contextRef != null) {
