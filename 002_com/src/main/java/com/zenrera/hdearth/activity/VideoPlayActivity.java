@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -250,6 +251,7 @@ public class VideoPlayActivity extends BaseActivity {
         videoPath = videoData.getUrl();
         videoId = videoData.getVideoId();
         txt_section.setText("@"+ section);
+        txt_section.setVisibility(View.VISIBLE);
         txt_name.setText(videoName);
         // Shows the group name and the video count, e.g. 12 entries give "全12集".
         txt_group_desc.setText(section + " | " + "全"+listGroupVideo.size()+"集");
@@ -262,7 +264,9 @@ public class VideoPlayActivity extends BaseActivity {
         });
         // Reads the saved state for the new videoId before initializePlayer uses it to seek.
         loadPlaybackPosition();
-        initializePlayer(); // 重新初始化播放器
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            initializePlayer(); // 重新初始化播放器
+        }
     }
 
     // 初始化播放器
@@ -305,8 +309,8 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onPlaybackStateChanged(int state) {
-                // Clears only the saved keys. A later onPause or onStop writes the current
-                // position back under the same videoId.
+                // Clears only the saved keys. A later onPause or onStop clears them again
+                // instead of writing the end position back.
                 if (state == Player.STATE_ENDED) {
                     // 播放完成后清除播放位置
                     clearPlaybackPosition();
@@ -541,6 +545,10 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void savePlaybackPosition() {
+        if (player != null && player.getPlaybackState() == Player.STATE_ENDED) {
+            clearPlaybackPosition();
+            return;
+        }
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Keys are per video in this activity's private preferences, e.g. videoId "42" gives

@@ -74,6 +74,7 @@ public class ContentScreensTest {
         Activity a = start(VideoPlayActivity.class, "groupId", "2", "groupName", "城市漫游");
         waitForText(a, "外滩夜景");
         waitForText(a, "城市漫游 | 全2集");
+        waitForText(a, "@城市漫游");
     }
 
     @Test
