@@ -145,17 +145,17 @@ public class VideoReportActivity extends BaseActivity {
             public void onSuccess(String responseData) {
                 // 在这里处理成功响应
                 try {
-                    // The fields are cleared before the response is parsed. If the response has no
-                    // "data" string, the exception is only printed and the screen stays open with
-                    // an empty form.
-                    et_content.setText("");
-                    et_phonenum.setText("");
+                    // The fields are cleared only after the response is parsed. If the response has
+                    // no "data" string, a tip is shown and the form keeps its input.
                     JSONObject jsonObject = new JSONObject(responseData);
                     String msg = jsonObject.getString("data");
+                    et_content.setText("");
+                    et_phonenum.setText("");
                     ToolUtils.showTipInCenter(VideoReportActivity.this, msg);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToolUtils.showTipInCenter(VideoReportActivity.this, "举报失败，请稍后重试！");
                 }
             }
 
