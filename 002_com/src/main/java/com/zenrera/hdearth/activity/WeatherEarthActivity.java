@@ -1397,6 +1397,8 @@ setMapZoom();
     }
 
     private void applyFrames(WeatherData weatherData, List<WeatherFrame> built, String startTime) {
+        // Frames for a layer that is no longer the current one are ignored.
+        if (weatherData != currentWeatherData) return;
         // A null list becomes empty. An empty list hides the timeline and locate button, stops
         // playback and sends nothing to the page.
         this.frames = built == null ? new java.util.ArrayList<>() : built;
@@ -1413,6 +1415,8 @@ setMapZoom();
         // While the typhoon layer is on, newly arrived frames still leave the playback controls
         // hidden.
         if(!isShowTyphoon){
+            cardWeatherTimeline.setVisibility(View.VISIBLE);
+            flTimeBubbleHost.setVisibility(View.VISIBLE);
             if (ivWeatherLocate != null) {
                 ivWeatherLocate.setVisibility(View.VISIBLE);
             }
@@ -1586,8 +1590,8 @@ setMapZoom();
      */
     private void updateTyphoonUiState(boolean typhoonOn) {
         // Turning the typhoon layer on stops playback, hides the timeline controls and disables
-        // page popups. Turning it off re-enables popups and shows the locate button only when
-        // frames exist.
+        // page popups. Turning it off re-enables popups and shows the timeline controls and locate
+        // button only when frames exist.
         if (typhoonOn) {
             stopPlay();
             if (cardWeatherTimeline != null) {
@@ -1606,6 +1610,12 @@ setMapZoom();
             return;
         }
         boolean hasFrames = frames != null && !frames.isEmpty();
+        if (cardWeatherTimeline != null) {
+            cardWeatherTimeline.setVisibility(hasFrames ? View.VISIBLE : View.GONE);
+        }
+        if (flTimeBubbleHost != null) {
+            flTimeBubbleHost.setVisibility(hasFrames ? View.VISIBLE : View.GONE);
+        }
         if (ivWeatherLocate != null) {
             ivWeatherLocate.setVisibility(hasFrames ? View.VISIBLE : View.GONE);
         }
