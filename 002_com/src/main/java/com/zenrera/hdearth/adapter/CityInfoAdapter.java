@@ -64,6 +64,8 @@ public class CityInfoAdapter extends RecyclerView.Adapter<CityInfoAdapter.GridVi
             // Only the last row hides its divider line.
             if(position == items.size()-1){
                 holder.view_line.setVisibility(View.GONE);
+            } else {
+                holder.view_line.setVisibility(View.VISIBLE);
             }
 
             // This runs once per bind, so the listener fires on every bind, and itemHeight keeps
