@@ -46,9 +46,13 @@ public class GroupVideoAdapter extends RecyclerView.Adapter<GroupVideoAdapter.Gr
         try {
             VideoData data = items.get(position);
             holder.txt_group_title.setText(data.getDescription());
-            // getSecond is parsed as whole seconds. A non-numeric value throws and lands in the
-            // catch below, which skips the colors, image and click handler for this row.
-            holder.txt_group_time.setText(ToolUtils.formatTime(Integer.parseInt(data.getSecond())));
+            // getSecond is parsed as whole seconds. A non-numeric value leaves the time empty,
+            // and the colors, image and click handler for this row are still bound.
+            try {
+                holder.txt_group_time.setText(ToolUtils.formatTime(Integer.parseInt(data.getSecond())));
+            } catch (NumberFormatException e) {
+                holder.txt_group_time.setText("");
+            }
             // 设置选中状态
             selectedPosition = getSelectedPosition();
             if (position == selectedPosition) {
