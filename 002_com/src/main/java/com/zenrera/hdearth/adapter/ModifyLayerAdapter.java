@@ -55,6 +55,10 @@ public class ModifyLayerAdapter extends RecyclerView.Adapter<ModifyLayerAdapter.
                     }
                 });
 
+            } else {
+                holder.txt_name.setText("");
+                holder.txt_link.setText("");
+                holder.itemView.setOnClickListener(null);
             }
         }
     }
