@@ -52,6 +52,8 @@ public class MoreCityAdapter extends RecyclerView.Adapter<MoreCityAdapter.SideBa
 
         Glide.with(context).load(cityData.getImg()).into(holder.iv_cityimg);
 
+        holder.itemView.setSelected(position == selectedPosition);
+
 
         // 设置点击事件
         holder.itemView.setOnClickListener(new View.OnClickListener() {
