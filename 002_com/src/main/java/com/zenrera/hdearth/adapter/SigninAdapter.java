@@ -1,6 +1,7 @@
 package com.zenrera.hdearth.adapter;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ public class SigninAdapter extends RecyclerView.Adapter<SigninAdapter.ViewHolder
 
         if(item.isIs_signin()){
             holder.iv_signin.setImageResource(R.drawable.ic_sign_select); // 设置选中图标
+        }else{
+            holder.iv_signin.setImageDrawable(holder.iv_signin_default);
         }
 
         holder.txt_days.setText(item.getsDays()); // 使用 getsDays()
@@ -70,6 +73,8 @@ public class SigninAdapter extends RecyclerView.Adapter<SigninAdapter.ViewHolder
             holder.ll_signin.setVisibility(View.VISIBLE);
             if(item.isIs_signin()){
                 holder.iv_signin_ll.setImageResource(R.drawable.ic_sign_select); // 设置选中图标
+            }else{
+                holder.iv_signin_ll.setImageDrawable(holder.iv_signin_ll_default);
             }
         }
 
@@ -96,6 +101,7 @@ public class SigninAdapter extends RecyclerView.Adapter<SigninAdapter.ViewHolder
         ImageView iv_signin, iv_signin_ll; // 签到图标
         TextView txt_days; // 天数文本
         LinearLayout ll_signin; // 最后一项的签到布局
+        Drawable iv_signin_default, iv_signin_ll_default; // 布局中的未签到图标
 
         // ViewHolder 的构造函数
         ViewHolder(View itemView) {
@@ -104,6 +110,8 @@ public class SigninAdapter extends RecyclerView.Adapter<SigninAdapter.ViewHolder
             txt_days = itemView.findViewById(R.id.txt_days);
             ll_signin = itemView.findViewById(R.id.ll_signin);
             iv_signin_ll = itemView.findViewById(R.id.iv_signin_ll);
+            iv_signin_default = iv_signin.getDrawable();
+            iv_signin_ll_default = iv_signin_ll.getDrawable();
         }
     }
 }
