@@ -239,6 +239,9 @@ public class BackGroundAdShow {
             @Override
             public void onSplashLoadFail(CSJAdError csjAdError) {
                 Log.i(TAG, "splash load fail, errCode: " + csjAdError.getCode() + ", errMsg: " + csjAdError.getMsg());
+                if (!isAdShow) {
+                    adCount = 0;
+                }
                 if (GlobalConstants.EXAMINE_STATUS) return;
                 // 4208 re-initialises the GM SDK; this load itself is not retried.
                 if (csjAdError.getCode() == 4208) {
@@ -259,12 +262,12 @@ public class BackGroundAdShow {
                 Log.i(TAG, "splash render fail, errCode: " + csjAdError.getCode() + ", errMsg: " + csjAdError.getMsg());
                 adCount++;
                 // adCount counts load successes and render failures together. Below 2, one more
-                // load is tried if the second-ad switch allows it. At 2 or more, the count is
-                // reset only when no ad is on screen, so a showing ad keeps its count for
+                // load is tried if the second-ad switch allows it. At 2 or more, the container is
+                // cleared and the count reset only when no ad is on screen, so a showing ad keeps its count for
                 // reporting.
                 if (adCount >= 2) {
                     if (!isAdShow) {
-                        adCount = 0;
+                        removeSplashAd();
                     }
                 } else {
                     if (spm.getIsAttribution()) {
