@@ -98,8 +98,12 @@ public class BannerAdShow {
     }
     //清除BANNER广告
     public void clearBanner() {
-        // Only the SABannerAd is destroyed here; the container views and the TT ad are left as
+        // The SABannerAd and the TT ad are destroyed here; the container views are left as
         // they are.
+        if (mTTAd != null) {
+            mTTAd.destroy();
+            mTTAd = null;
+        }
         if (mSABannerAd != null) {
             mSABannerAd.destroy();
             mSABannerAd = null;
@@ -151,6 +155,10 @@ public class BannerAdShow {
                 Log.i(TAG, "onNativeExpressAdLoad: " + "success");
                 // Only the first ad is used, since the slot asks for one.
                 TTNativeExpressAd ad = list.get(0);
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
+                mTTAd = ad;
                 ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                     @Override
                     public void onAdDismiss() {

@@ -45,6 +45,11 @@ public class TTNativeExpressAd {
         }, 0);
     }
 
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
 
