@@ -92,8 +92,8 @@ public class FullScreenAdManager {
         if (difftime >= ad_diff_time) {
             // The show uses the activity from the latest call that passed the time check.
             mActivity = activity;
-            // isLoad blocks a second request while one is pending. It is cleared on onError and
-            // onAdClose.
+            // isLoad blocks a second request while one is pending. It is cleared on onError,
+            // onAdClose and a show that finds the ad not ready.
             if (!isLoad) {
                 isLoad = true;
                 //请求广告，调用全屏视频广告异步请求接口
@@ -212,6 +212,7 @@ public class FullScreenAdManager {
                 mPreloadedAd = null;
             } else {
                 mPreloadedAd = null;
+                isLoad = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
