@@ -399,7 +399,7 @@ public class PreloadInterstitialAdManager {
             mPreloadedAd = null;
             isShowPreloadAd = true;
             Log.i(TAG, "preloadad time out , reload 1");
-            preloadAd(activity);
+            preloadAd(activity, mAdCount);
             return;
         }else{
             mActivity = activity;
