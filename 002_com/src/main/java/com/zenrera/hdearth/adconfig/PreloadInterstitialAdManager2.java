@@ -97,7 +97,14 @@ public class PreloadInterstitialAdManager2 {
         this.initAdConfig();
     }
 
+    private void clearExpiredAd() {
+        if (mPreloadedAd != null && System.currentTimeMillis() - lastLoadTime > AD_EXPIRATION_TIME) {
+            mPreloadedAd = null;
+        }
+    }
+
     public void preloadAd() {
+        clearExpiredAd();
         // While EXAMINE_STATUS is on, only attributed users get ads. VIP users never get ads, in
         // any mode.
         if (GlobalConstants.EXAMINE_STATUS && !spm.getIsAttribution()) return;
@@ -149,6 +156,7 @@ public class PreloadInterstitialAdManager2 {
     }
 
     public void preloadAd(Activity mActivity, AdConfigData2 adConfigData2) {
+        clearExpiredAd();
         if (GlobalConstants.EXAMINE_STATUS && !spm.getIsAttribution()) return;
         if (spm.getUserInfo().isVip()) return;
 
@@ -209,6 +217,7 @@ public class PreloadInterstitialAdManager2 {
     }
 
     public void preloadAd(Activity mActivity, int fromType, AdConfigData2 adConfigData2) {
+        clearExpiredAd();
         if (GlobalConstants.EXAMINE_STATUS && !spm.getIsAttribution()) return;
         if (spm.getUserInfo().isVip()) return;
 
@@ -264,6 +273,7 @@ public class PreloadInterstitialAdManager2 {
     }
 
     public void showAdIfReady(Activity mActivity, AdConfigData2 adConfigData2) {
+        clearExpiredAd();
         if (GlobalConstants.EXAMINE_STATUS && !spm.getIsAttribution()) return;
         if (spm.getUserInfo().isVip()) return;
 
@@ -339,6 +349,7 @@ public class PreloadInterstitialAdManager2 {
     }
 
     public void showAdIfReady(Activity mActivity, int fromType, AdConfigData2 adConfigData2) {
+        clearExpiredAd();
         if (GlobalConstants.EXAMINE_STATUS && !spm.getIsAttribution()) return;
         if (spm.getUserInfo().isVip()) return;
 
@@ -441,6 +452,7 @@ public class PreloadInterstitialAdManager2 {
 
     // 仅检查广告可用性
     public boolean isAdReady() {
+        clearExpiredAd();
         return mPreloadedAd != null;
     }
 
