@@ -28,7 +28,7 @@ public class SplashAdManager {
     private final Activity activity;
     private final boolean isAttribution;
     private CSJSplashAd splashAd;
-    private boolean isShowAD = true;
+    private boolean isShowAD = false;
 
     public SplashAdManager(Context context, Activity activity, boolean isAttribution) {
         this.context = context;
@@ -49,9 +49,7 @@ public class SplashAdManager {
         if (!(isAttribution ? adConfig.isMasterSwitch() : adConfig.isUnAttributionSwitch())) {
             return;
         }
-        if (type == 1) {
-            isShowAD = true;
-        }
+
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_CSJ_SPLASH_CODE_ID")
                 .setAdCount(1)
@@ -72,7 +70,7 @@ public class SplashAdManager {
             public void onSplashRenderSuccess(CSJSplashAd ad) {
                 adCount++;
                 splashAd = ad;
-                if (isShowAD) {
+                if (type == 1 || isShowAD) {
                     showSplashAdIfReady(adPosid, container);
                 }
             }
