@@ -135,7 +135,7 @@ public class BusFragment extends Fragment implements LocationListener{
         webView.loadUrl(url);
 
         viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        viewModel.getSelectedItem().observe(getActivity(), selectedValue -> {
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), selectedValue -> {
             if(selectedValue==20){
                 // 获取 WebView 的 LayoutParams
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
@@ -405,7 +405,10 @@ public class BusFragment extends Fragment implements LocationListener{
                     new ActivityResultContracts.RequestPermission(),
                     isGranted -> {
                         if (isGranted) {
-                            startLocationUpdates(true);
+                            // On the first grant, the following onResume locates and reloads.
+                            if (!isStartLocation) {
+                                startLocationUpdates(true);
+                            }
                         } else {
                             // On denial, the user is offered the app's system settings page
                             // instead of asking again.
