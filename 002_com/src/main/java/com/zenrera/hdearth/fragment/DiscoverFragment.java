@@ -139,7 +139,7 @@ public class DiscoverFragment extends Fragment {
                 try {
                     // The lists are replaced before parsing. Any missing key makes getString
                     // throw, so the rest of the response is dropped, loadViewData is never reached
-                    // and the progress bar stays visible.
+                    // and the progress bar is hidden with the grids left empty.
                     listGroup = new ArrayList<>();
                     listVideo1 = new ArrayList<>();
                     listVideo2 = new ArrayList<>();
@@ -201,14 +201,16 @@ public class DiscoverFragment extends Fragment {
                     loadViewData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingProgress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
-                // Failures are only logged. The progress bar is not hidden and no section is
+                // Failures are logged. The progress bar is hidden and no section is
                 // filled.
                 Log.e("API", "Error: " + e.getMessage());
+                loadingProgress.setVisibility(View.GONE);
             }
         });
     }
