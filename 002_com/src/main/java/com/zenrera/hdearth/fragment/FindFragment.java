@@ -257,6 +257,7 @@ public class FindFragment extends Fragment {
                             }
                         }
 
+                        isLoading = false;
                         // Each branch below hands the list to the adapter exactly once. Either it
                         // is added directly, or the ad callbacks add it after loading ads.
                         if (roverDataList != null && roverDataList.size() > 0) {
@@ -286,15 +287,17 @@ public class FindFragment extends Fragment {
                                 }
                             }
                         }
-                        isLoading = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isLoading = false;
                     }
                 }
 
                 @Override
                 public void onFailure(String errorMessage) {
                     System.out.println("error : "+errorMessage);
+                    currentPage = page - 1;
+                    isLoading = false;
                 }
             }, "https://rover.hellobike.com/api", jsonObject);
         } catch (Exception e) {
@@ -304,6 +307,7 @@ public class FindFragment extends Fragment {
 
 
     private void loadListAd(String codeId) {
+        isLoading = true;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId) //广告位id
                 .setAdCount(2) //请求广告数量
@@ -318,6 +322,7 @@ public class FindFragment extends Fragment {
                     recyclerView.setLoadingFinish();
                 }
                 findFragmentAdAdapter.addItems(roverDataList);
+                isLoading = false;
             }
 
             @Override
@@ -327,6 +332,7 @@ public class FindFragment extends Fragment {
                 }
                 if (ads == null || ads.isEmpty()){
                     findFragmentAdAdapter.addItems(roverDataList);
+                    isLoading = false;
                     return;
                 }
                 bindAdListener(ads);
@@ -433,6 +439,7 @@ public class FindFragment extends Fragment {
         System.out.println("detailDataList mdata ： "+roverDataList.size());
         // The list goes to the adapter with the ads already in place.
         findFragmentAdAdapter.addItems(roverDataList);
+        isLoading = false;
     }
 
     @Override
