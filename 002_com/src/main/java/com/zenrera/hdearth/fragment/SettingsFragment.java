@@ -79,6 +79,9 @@ public class SettingsFragment extends Fragment {
     private TextView txt_vip_desc;
     private ImageView iv_vip_logo;
     private TextView iv_vip_onoff;
+    private CharSequence defaultMembershipText;
+    private CharSequence defaultVipDesc;
+    private int defaultVipLogoVisibility;
 
     private TextView txt_feedback, txt_customer_service, txt_user_agreement, txt_privacy_policy;
     private SharedPreferencesManager spm;
@@ -203,6 +206,9 @@ public class SettingsFragment extends Fragment {
         txt_vip_desc = view.findViewById(R.id.txt_vip_desc);
         iv_vip_logo = view.findViewById(R.id.iv_vip_logo);
         iv_vip_onoff = view.findViewById(R.id.iv_vip_onoff);
+        defaultMembershipText = open_membership.getText();
+        defaultVipDesc = txt_vip_desc.getText();
+        defaultVipLogoVisibility = iv_vip_logo.getVisibility();
 
         layout_membership = view.findViewById(R.id.layout_membership);
         layout_membership.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +273,9 @@ public class SettingsFragment extends Fragment {
         });
 
         viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        // Tied to the activity's lifecycle, not the fragment's. Both -2 and -3 trigger the same
+        // Tied to the fragment's view lifecycle. Both -2 and -3 trigger the same
         // reload from the server.
-        viewModel.getSelectedItem().observe(getActivity(), value -> {
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), value -> {
 
             if(value == -2)
             {
@@ -372,6 +378,11 @@ public class SettingsFragment extends Fragment {
                     txt_vip_desc.setText("会员有效期至：" + vipDeadline);
             }
             else {
+                if (!GlobalConstants.EXAMINE_STATUS || spm.getIsAttribution()) {
+                    iv_vip_logo.setVisibility(defaultVipLogoVisibility);
+                    open_membership.setText(defaultMembershipText);
+                    txt_vip_desc.setText(defaultVipDesc);
+                }
 
                 // For non-members only, the avatar loads as a circle. Empty, absent or "null"
                 // values use the placeholder.
