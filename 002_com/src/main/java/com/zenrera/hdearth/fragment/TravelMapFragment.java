@@ -65,6 +65,7 @@ public class TravelMapFragment extends Fragment implements LocationListener {
      * permission granted.
      */
     private boolean isStartLocation = true;
+    private LocationListener singleLocationListener;
     /**
      * Keeps the explanation dialog to one showing while permission is missing; reset once
      * permission is granted, so a later revocation shows it again.
@@ -134,9 +135,9 @@ public class TravelMapFragment extends Fragment implements LocationListener {
      */
     private boolean checkLocationPermission() {
         try {
-            // Only the fine permission counts here, while hasLocationPermission also accepts
-            // coarse. Any exception, such as a null context, yields false.
-            if (ContextCompat.checkSelfPermission(fContent, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Either the fine or the coarse permission counts here, as in hasLocationPermission.
+            // Any exception, such as a null context, yields false.
+            if (hasLocationPermission()) {
                 // 有权限
                 return true;
             } else {
@@ -243,6 +244,10 @@ public class TravelMapFragment extends Fragment implements LocationListener {
         }
         try {
             // The callback runs on the main thread because of the main looper.
+            if (singleLocationListener != null) {
+                locationManager.removeUpdates(singleLocationListener);
+            }
+            singleLocationListener = listener;
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, Looper.getMainLooper());
         } catch (SecurityException e) {
             // 捕获安全异常，尽管前面的权限检查应该能阻止这种情况
@@ -344,7 +349,7 @@ public class TravelMapFragment extends Fragment implements LocationListener {
                     new ActivityResultContracts.RequestPermission(), isGranted -> {
                         // Denial shows the prompt to open settings; approval starts locating
                         // straight away.
-                        if (isGranted) {
+                        if (isGranted || hasLocationPermission()) {
                             //开始定位
                             startLocationUpdates();
                         } else {
@@ -412,6 +417,15 @@ public class TravelMapFragment extends Fragment implements LocationListener {
                 startLocationUpdates();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null && singleLocationListener != null) {
+            locationManager.removeUpdates(singleLocationListener);
+            singleLocationListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
