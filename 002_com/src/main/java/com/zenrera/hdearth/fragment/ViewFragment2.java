@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrera.hdearth.R;
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,7 @@ import java.util.List;
  */
 public class ViewFragment2 extends Fragment {
     private static final String ARG_POSITION = "position";
+    private static final String ARG_IMGS = "imgs";
     private ImageView imageView;
     /**
      * Static and shared by every instance, so each newInstance call replaces the list that all
@@ -31,6 +33,7 @@ public class ViewFragment2 extends Fragment {
         ViewFragment2 fragment = new ViewFragment2();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
+        args.putStringArrayList(ARG_IMGS, listImgs == null ? null : new ArrayList<>(listImgs));
         fragment.setArguments(args);
 
         imgsList = listImgs;
@@ -55,12 +58,13 @@ public class ViewFragment2 extends Fragment {
     }
 
     public void initializeView() {
-        // The position must be a valid index into imgsList, and arguments exist only when the
+        // The position must be a valid index into the list, and arguments exist only when the
         // fragment was built through newInstance.
         int position = getArguments().getInt(ARG_POSITION);
+        List<String> imgs = imgsList != null ? imgsList : getArguments().getStringArrayList(ARG_IMGS);
 
         // Glide.with(this) ties the load to this fragment's lifecycle.
-        Glide.with(this).load(imgsList.get(position)).into(imageView);
+        Glide.with(this).load(imgs.get(position)).into(imageView);
     }
 
     @Override
