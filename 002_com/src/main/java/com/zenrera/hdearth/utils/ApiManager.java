@@ -52,7 +52,7 @@ public class ApiManager {
                     try {
                         // The body is read fully into memory and consumed. An IOException while
                         // reading is reported through onFailure rather than thrown.
-                        String rawResponse = response.body().string();
+                        String rawResponse = response.body() != null ? response.body().string() : "";
                         callback.onSuccess(rawResponse);
                     } catch (IOException e) {
                         callback.onFailure(e);
@@ -91,7 +91,7 @@ public class ApiManager {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     try {
-                        String rawResponse = response.body().string();
+                        String rawResponse = response.body() != null ? response.body().string() : "";
                         callback.onSuccess(rawResponse);
                     } catch (IOException e) {
                         callback.onFailure(e);
