@@ -110,7 +110,7 @@ public class CompassLogicUtility {
             "坎一宅", "艮八宅", "震三宅", "巽四宅", "离九宅", "坤二宅", "兑七宅", "乾六宅"
     };
 
-    private static final int[] XIAN_TIAN_LUO_SHU = {2, 8, 3, 4, 9, 1, 6, 7};
+    private static final int[] XIAN_TIAN_LUO_SHU = {1, 8, 3, 4, 9, 2, 7, 6};
 
     private static final String[] JIA_ZI_60 = {
             "甲子", "乙丑", "丙寅", "丁卯", "戊辰", "己巳", "庚午", "辛未", "壬申", "癸酉",
@@ -120,8 +120,6 @@ public class CompassLogicUtility {
             "甲辰", "乙巳", "丙午", "丁未", "戊申", "己酉", "庚戌", "辛亥", "壬子", "癸丑",
             "甲寅", "乙卯", "丙辰", "丁巳", "戊午", "己未", "庚申", "辛酉", "壬戌", "癸亥"
     };
-
-    private static final String[] FIVE_ELEMENTS = {"金", "木", "水", "火", "土"};
 
     private static final String[] MOUNTAIN_USER_BRIEFS = {
             "子山属正北位，读数居中时方向感最强，常作为北向基准。",
@@ -369,7 +367,8 @@ public class CompassLogicUtility {
         // The % 60 folds exactly 360° back to index 0.
         int index = (int) (degrees / 6.0f) % 60;
         String jiaZi = JIA_ZI_60[index];
-        String five = FIVE_ELEMENTS[index % 5];
+        // The Na Yin element: one per pair, and the 30 pairs repeat after 15.
+        String five = String.valueOf("金火木土金火水土金木水土火木水".charAt(index / 2 % 15));
         return jiaZi + "(" + five + ")";
     }
 
