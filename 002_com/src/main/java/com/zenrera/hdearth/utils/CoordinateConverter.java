@@ -18,8 +18,11 @@ public class CoordinateConverter {
      */
     public static double[] gcj02ToWgs84 (double gcjLng, double gcjLat) {
         // Both offsets are evaluated at the GCJ-02 point, not the unknown WGS84 point, so the
-        // result is a one-step approximation. Unlike wgs84ToGcj02, this method has no out-of-box
-        // check.
+        // result is a one-step approximation. Like wgs84ToGcj02, points outside the box are
+        // returned unshifted.
+        if (outOfChina(gcjLat, gcjLng)) {
+            return new double[]{gcjLng, gcjLat};
+        }
         double deltaLat = transformLat(gcjLng - 105.0, gcjLat - 35.0 );
         double deltaLng = transformLng(gcjLng - 105.0, gcjLat - 35.0 );
         double radLat = gcjLat / 180.0 * PI ;
