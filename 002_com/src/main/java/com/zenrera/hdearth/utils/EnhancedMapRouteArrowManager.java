@@ -26,6 +26,7 @@ public class EnhancedMapRouteArrowManager {
     private List<RouteData> cachedRoutes = new ArrayList<>();
     private boolean isDestroyed = false;
     private int currentDensity = 1; // 每个线段的箭头数量，范围 1-5
+    private int drawGeneration = 0;
     
     private static class ArrowPoint {
         LatLng position;
@@ -60,10 +61,11 @@ public class EnhancedMapRouteArrowManager {
         
         
         // 延迟100毫秒后绘制
+        final int generation = ++drawGeneration;
         new Handler().postDelayed(() -> {
             // Checked again when the delayed task runs, because destroy may come during the 100 ms
             // wait.
-            if (!isDestroyed) {
+            if (!isDestroyed && generation == drawGeneration) {
                 drawArrowsInChunks(routes);
             }
         }, 100);
