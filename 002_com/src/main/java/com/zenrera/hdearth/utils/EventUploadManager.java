@@ -194,6 +194,7 @@ public class EventUploadManager {
         // upload.
         updateUsageBucketEvent();
         String eventIds = buildUploadEventIds();
+        final Set<Integer> uploadedEventIds = readPendingEventSet();
         System.out.println("eventIds : " + eventIds);
         // Nothing is sent when no ids are pending, uid or from is empty, or config is null.
         if (TextUtils.isEmpty(eventIds) || TextUtils.isEmpty(uid)
@@ -219,9 +220,14 @@ public class EventUploadManager {
             @Override
             public void onSuccess(String response) {
                 System.out.println("eventIds response "+response);
-                // Only the pending ids are cleared. The recorded ids stay, so an uploaded event is
-                // never queued again. On failure the pending ids are kept for the next call.
-                clearUploadedEvents();
+                // Only the uploaded ids are removed from the pending ids. The recorded ids stay, so an
+                // uploaded event is never queued again. On failure the pending ids are kept for the
+                // next call.
+                synchronized (EventUploadManager.this) {
+                    Set<Integer> pendingEventIds = readPendingEventSet();
+                    pendingEventIds.removeAll(uploadedEventIds);
+                    savePendingEventSet(pendingEventIds);
+                }
                 Log.d(TAG, "upload success: " + eventIds);
             }
 
@@ -391,10 +397,6 @@ public class EventUploadManager {
             values.add(String.valueOf(eventId));
         }
         return TextUtils.join(",", values);
-    }
-
-    private void clearUploadedEvents() {
-        sharedPreferences.edit().remove(KEY_PENDING_EVENT_IDS).apply();
     }
 
     /**
