@@ -30,6 +30,7 @@ public class ImageProcessor {
             URL url = new URL(imageUrl);
             InputStream inputStream = url.openConnection().getInputStream();
             Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             // 创建目标Bitmap
             int maxSide = Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
@@ -64,6 +65,7 @@ public class ImageProcessor {
             float top = (height - scaledHeight) / 2;
 
             // 绘制图片的圆角遮罩区域
+            int layer = canvas.saveLayer(rect, null);
             paint.setColor(Color.BLACK);
             RectF maskRect = new RectF(15, 15, maxSide + 15, maxSide + 15);
             float maskCornerRadius = maxSide / 10f;
@@ -80,6 +82,7 @@ public class ImageProcessor {
                     paint
             );
 
+            canvas.restoreToCount(layer);
             // 清除画笔模式，准备绘制文本
             paint.setXfermode(null);
 
