@@ -236,7 +236,7 @@ public class Jl1TileGate {
     }
 
     private void loadPrimary(int databaseId, int demVipLevel, int requestId) {
-        String js = String.format("changeImageLayer(%d,%d,%d);", databaseId, demVipLevel, requestId);
+        String js = String.format(java.util.Locale.ROOT, "changeImageLayer(%d,%d,%d);", databaseId, demVipLevel, requestId);
         // evaluateJavascript must run on the WebView's thread, and this is called from an OkHttp
         // worker.
         webView.post(() -> webView.evaluateJavascript(js, null));
