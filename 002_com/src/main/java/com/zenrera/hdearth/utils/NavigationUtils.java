@@ -47,9 +47,9 @@ public class NavigationUtils {
 
     private static void startWebNavigation(Context context, double lon, double lat, String name) {
         try {
-            // A null name makes URLEncoder throw. The exception is only printed, and nothing
-            // opens.
-            String encodedName = URLEncoder.encode(name, "UTF-8");
+            // A null or empty name is sent as an empty string. Any exception is only printed,
+            // and nothing opens.
+            String encodedName = encodeParam(name);
             String webUrl = "https://uri.amap.com/navigation?to=" + lon + "," + lat + "," + encodedName;
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
         } catch (Exception ex) {
