@@ -69,7 +69,9 @@ public final class ZkTileGate {
                     // A 2xx body that does not decode as an image also counts as invalid.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap == null) {
-                        reportInvalid();
+                        if (isCurrent(version)) {
+                            reportInvalid();
+                        }
                         return;
                     }
                     // Only decodability matters, so the pixels are released at once.
