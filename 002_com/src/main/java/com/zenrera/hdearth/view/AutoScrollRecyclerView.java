@@ -10,6 +10,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     private Handler handler = new Handler();
     private int scrollSpeed = 4;   //  滚动速度
     private boolean isLooping = true; // 是否循环滚动
+    private boolean loopStarted = false;
 
     private static final int SCROLL_DELAY = 30; // 每次滚动间隔时间（ms）
     
@@ -41,6 +42,22 @@ public class AutoScrollRecyclerView extends RecyclerView {
     }
 
     public void startLoopScroll() {
+        loopStarted = true;
         handler.postDelayed(loopRunnable, SCROLL_DELAY);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loopStarted) {
+            handler.removeCallbacks(loopRunnable);
+            handler.postDelayed(loopRunnable, SCROLL_DELAY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(loopRunnable);
+        super.onDetachedFromWindow();
     }
 }
