@@ -28,11 +28,11 @@ public class EqualSpacingLayoutManager extends LinearLayoutManager {
         // Layout all views to fill the RecyclerView's width equally
         int totalWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         // mTotalItems must be nonzero, or this integer division throws. Example: 1000 px usable
-        // and 3 items gives 333 px each.
-        int itemWidth = totalWidth / mTotalItems;
+        // and 3 items with no spacing gives 333 px each.
+        int itemWidth = (totalWidth - (mTotalItems - 1) * mSpacing) / mTotalItems;
         // Half of what the integer division leaves over. In the example above that is (1000 - 999)
         // / 2 = 0 px.
-        int leftMargin = (totalWidth - mTotalItems * itemWidth) / 2;
+        int leftMargin = (totalWidth - mTotalItems * itemWidth - (mTotalItems - 1) * mSpacing) / 2;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
