@@ -25,6 +25,7 @@ public class VerificationCodeEditText extends AppCompatEditText {
     private View.OnClickListener mRightTextClickListener;
 
     private CountDownTimer countDownTimer; // CountDownTimer for the countdown
+    private boolean mCountingDown; // True while the label shows the countdown
     private static final int COUNTDOWN_TIME = 60; // Countdown time in seconds
 
     public VerificationCodeEditText(Context context) {
@@ -78,7 +79,7 @@ public class VerificationCodeEditText extends AppCompatEditText {
             float y = event.getY();
 
             // Adjust condition to check correct touch area with padding; ignored while counting down
-            if (isEnabled() && x > getWidth() - getPaddingRight() - mRightTextPaint.measureText(mRightText) - mRightTextPadding &&
+            if (isEnabled() && !mCountingDown && x > getWidth() - getPaddingRight() - mRightTextPaint.measureText(mRightText) - mRightTextPadding &&
                     x < getWidth() - getPaddingRight() && y > 0 && y < getHeight()) {
                 if (mRightTextClickListener != null) {
                     mRightTextClickListener.onClick(this);
@@ -97,7 +98,7 @@ public class VerificationCodeEditText extends AppCompatEditText {
             countDownTimer.cancel();
         }
         // Disable further clicks during countdown
-        setEnabled(false);
+        mCountingDown = true;
 
         // 60 × 1000 ms with one-second ticks. Seconds are truncated, so a first tick at about
         // 59,999 ms shows "59s".
@@ -109,7 +110,7 @@ public class VerificationCodeEditText extends AppCompatEditText {
             }
 
             public void onFinish() {
-                setEnabled(true); // Re-enable the text for clicks
+                mCountingDown = false; // Re-enable the text for clicks
                 mRightText = "发送验证码";
                 invalidate(); // Redraw to reset text
             }
