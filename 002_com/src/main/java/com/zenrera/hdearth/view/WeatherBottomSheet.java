@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class WeatherBottomSheet extends BottomSheetDialogFragment {
 
     private final List<WeatherHourData> hours = new ArrayList<>();
     private final List<WeatherDayData> days = new ArrayList<>();
+    private int utcOffsetSeconds;
 
     public WeatherBottomSheet() {
     }
@@ -79,10 +81,9 @@ public class WeatherBottomSheet extends BottomSheetDialogFragment {
 
         double longitude = getArguments() == null ? 0 : getArguments().getDouble(ARG_LONGITUDE);
         double latitude = getArguments() == null ? 0 : getArguments().getDouble(ARG_LATITUDE);
-        LocalDate today = LocalDate.now();
         String url = String.format(Locale.US, "https://api.open-meteo.com/v1/forecast?latitude=%.4f&longitude=%.4f"
                         + "&hourly=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&wind_speed_unit=ms&timezone=auto"
-                        + "&start_hour=%sT00:00&end_hour=%sT23:00", latitude, longitude, today, today.plusDays(6));
+                        + "&forecast_days=7", latitude, longitude);
         NetworkUtils.getUrlContent(new NetworkUtils.UrlCallback() {
             @Override
             public void onSuccess(String result) {
@@ -90,9 +91,12 @@ public class WeatherBottomSheet extends BottomSheetDialogFragment {
                     return;
                 }
                 try {
-                    parse(new JSONObject(result).getJSONObject("hourly"));
+                    JSONObject root = new JSONObject(result);
+                    utcOffsetSeconds = root.getInt("utc_offset_seconds");
+                    parse(root.getJSONObject("hourly"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((TextView) view.findViewById(R.id.txt_wp_content)).setText("天气获取失败");
                     return;
                 }
                 hourAdapter.updateData(hours);
@@ -135,7 +139,8 @@ public class WeatherBottomSheet extends BottomSheetDialogFragment {
         JSONArray rh = hourly.getJSONArray("relative_humidity_2m");
         JSONArray ws = hourly.getJSONArray("wind_speed_10m");
         JSONArray code = hourly.getJSONArray("weather_code");
-        String nowHour = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:00"));
+        LocalDateTime pointNow = LocalDateTime.now(ZoneOffset.ofTotalSeconds(utcOffsetSeconds));
+        String nowHour = pointNow.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:00"));
         hours.clear();
         days.clear();
         WeatherDayData day = null;
@@ -157,7 +162,7 @@ public class WeatherBottomSheet extends BottomSheetDialogFragment {
                 day = new WeatherDayData();
                 LocalDate date = LocalDate.parse(t.substring(0, 10));
                 day.setFc_time(t.substring(0, 10));
-                day.setWeek(date.equals(LocalDate.now()) ? "今天" : WEEK[date.getDayOfWeek().getValue() - 1]);
+                day.setWeek(date.equals(pointNow.toLocalDate()) ? "今天" : WEEK[date.getDayOfWeek().getValue() - 1]);
                 day.setTem_max(temperature);
                 day.setTem_min(temperature);
                 day.setWp_day_code(wp[0]);

@@ -355,12 +355,13 @@ final class Outside {
         return Reply.json(200, obj("elevation", out));
     }
 
-    /** Open-Meteo hourly values from start_hour to end_hour (default: today), each a formula of place and hour. */
+    /** Open-Meteo hourly values from start_hour to end_hour (default: forecast_days from today, 1), each a formula of place and hour. */
     private Reply weather(Req r) {
         double lat = r.num("latitude", 0), lon = r.num("longitude", 0);
         LocalDateTime from = r.param("start_hour").isEmpty() ? LocalDateTime.now(ZoneOffset.UTC).toLocalDate().atStartOfDay()
                 : LocalDateTime.parse(r.param("start_hour"), HOUR);
-        LocalDateTime to = r.param("end_hour").isEmpty() ? from.plusHours(23) : LocalDateTime.parse(r.param("end_hour"), HOUR);
+        LocalDateTime to = r.param("end_hour").isEmpty() ? from.plusDays((long) r.num("forecast_days", 1)).minusHours(1)
+                : LocalDateTime.parse(r.param("end_hour"), HOUR);
         JsonObject hourly = new JsonObject();
         JsonArray times = new JsonArray();
         for (LocalDateTime t = from; !t.isAfter(to); t = t.plusHours(1)) {
@@ -376,7 +377,7 @@ final class Outside {
             }
             hourly.add(v, values);
         }
-        return Reply.json(200, obj("latitude", lat, "longitude", lon, "timezone", "GMT", "hourly", hourly));
+        return Reply.json(200, obj("latitude", lat, "longitude", lon, "timezone", "GMT", "utc_offset_seconds", 0, "hourly", hourly));
     }
 
     /** Today's run (UTC 00): eight 3-hour leads, all ready for the asked layer. */
