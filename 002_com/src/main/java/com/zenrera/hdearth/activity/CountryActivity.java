@@ -436,9 +436,9 @@ public class CountryActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                // A failure is only logged. The progress bar stays visible and no section is
-                // filled.
+                // A failure is logged and the progress bar hidden; no section is filled.
                 Log.e("API", "Error: " + t.getMessage());
+                loadingProgress.setVisibility(View.GONE);
             }
         });
     }

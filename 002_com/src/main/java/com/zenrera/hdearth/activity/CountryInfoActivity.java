@@ -157,8 +157,8 @@ public class CountryInfoActivity extends BaseActivity {
                     listCInfo = new ArrayList<>();
                     // 解析 JSON 响应
                     JSONObject jsonObject = new JSONObject(response);
-                    // Each getString throws JSONException on a missing key. The catch below only
-                    // prints it, and the screen stays in its loading state.
+                    // Each getString throws JSONException on a missing key. The catch below prints
+                    // it and hides the spinner.
                     JSONObject dobj = jsonObject.getJSONObject("data");
                     map_url = dobj.getString("map");
                     img_url = dobj.getString("img");
@@ -189,6 +189,7 @@ public class CountryInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace(); // 捕获并打印异常信息
+                    loadingProgress.setVisibility(View.GONE);
                 }
             }
 
@@ -217,7 +218,8 @@ public class CountryInfoActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject dobj = jsonObject.getJSONObject("data");
                     // doParseInfo returns null if any key is missing. geog.getImg() then throws
-                    // NullPointerException, which the catch below prints, so no rows are shown.
+                    // NullPointerException, which the catch below prints, hiding the spinner, so no
+                    // rows are shown.
                     GeographyData geog = doParseInfo(dobj);
                     img_url = geog.getImg();
                     map_url = geog.getMap();
@@ -226,6 +228,7 @@ public class CountryInfoActivity extends BaseActivity {
                     GetGeoinfoData(geog);
                 } catch (Exception e) {
                     e.printStackTrace(); // 捕获并打印异常信息
+                    loadingProgress.setVisibility(View.GONE);
                 }
             }
 
