@@ -92,8 +92,8 @@ public class SearchCityActivity extends BaseActivity {
             }
         });
 
-        // Detects the soft keyboard by comparing the root height with the bottom of the visible
-        // frame. For example, a 2400 px root with the frame bottom at 1500 gives a 900 px
+        // Detects the soft keyboard by comparing the root's bottom with the bottom of the visible
+        // frame. For example, a root bottom at 2400 px with the frame bottom at 1500 gives a 900 px
         // keyboard, so the banner moves up 900 px to stay above it. This runs on every layout
         // pass.
         root_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -101,7 +101,9 @@ public class SearchCityActivity extends BaseActivity {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 root_view.getWindowVisibleDisplayFrame(r);
-                int screenHeight = root_view.getRootView().getHeight();
+                int[] location = new int[2];
+                root_view.getLocationOnScreen(location);
+                int screenHeight = location[1] + root_view.getHeight();
                 int keypadHeight = screenHeight - r.bottom;
                 if (keypadHeight > 0) {
                     // 输入法弹出
