@@ -130,13 +130,13 @@ public class FeedbackActivity extends BaseActivity{
             @Override
             public void onSuccess(String response) {
                 try {
-                    // Both fields are cleared before the response is parsed, so they end up empty
-                    // even if "data" is missing. The screen then stays open.
-                    et_content.setText("");
-                    et_phonenum.setText("");
+                    // Both fields are cleared only after the response is parsed, so they keep
+                    // their input if "data" is missing. The screen then stays open.
                     // 解析 JSON 字符串为 JSONObject
                     JSONObject jsonObject = new JSONObject(response);
                     String data = jsonObject.getString("data");
+                    et_content.setText("");
+                    et_phonenum.setText("");
                     // The server's "data" string is shown as the confirmation text.
                     ToolUtils.showTipInCenter(FeedbackActivity.this, data );
                     finish();
