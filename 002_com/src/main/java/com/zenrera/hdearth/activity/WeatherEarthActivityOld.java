@@ -882,6 +882,8 @@ public class WeatherEarthActivityOld extends BaseActivity implements CesiumJavaS
      * can restore it. Legend and ticks are built before setFrameIndex loads the layer.
      */
     private void applyFrames(WeatherData weatherData, List<WeatherFrame> parsedFrames, String selectedTime) {
+        // Frames for a layer that is no longer the current one are ignored.
+        if (weatherData != currentWeatherData) return;
         frames = parsedFrames == null ? new ArrayList<>() : parsedFrames;
         if (frames.isEmpty()) {
             cardWeatherTimeline.setVisibility(View.GONE);
