@@ -1545,7 +1545,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
             // 初始化ViewModel
             viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
             // 观察LiveData变化
-            viewModel.getSelectedItem().observe(getActivity(), integer -> {
+            viewModel.getSelectedItem().observe(getViewLifecycleOwner(), integer -> {
                 if (integer >= 0 && integer <= 10) {
                     ShowAdManager.showInterstitialAD(spm, getContext(), getActivity(), "ChangeLayer", new VariableWrapper(GlobalConstants.isChangeLayerShowAD), "isChangeLayerShowAD");
 
@@ -1645,7 +1645,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
                     closeSilkRoad();
                 }
             });
-            viewModel.getViewVisibility().observe(getActivity(), isVisible -> {
+            viewModel.getViewVisibility().observe(getViewLifecycleOwner(), isVisible -> {
                 if (!isVisible) {
                     time_viewbottom.setVisibility(View.GONE);
                 } else {
