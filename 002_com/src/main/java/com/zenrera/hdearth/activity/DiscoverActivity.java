@@ -179,18 +179,19 @@ public class DiscoverActivity extends BaseActivity{
                     }
 
                     // Reached only after all three arrays parse. If the call fails or throws, the
-                    // progress bar stays visible and no adapters exist.
+                    // progress bar is hidden and no adapters exist.
                     loadViewData();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingProgress.setVisibility(View.GONE);
                 }
             }
             @Override
             public void onFailure(Throwable throwable) {
-                // Failures are only logged; nothing retries and the loading indicator is not
-                // hidden.
+                // Failures are logged and the loading indicator hidden; nothing retries.
                 Log.e("API", "Error: " + throwable.getMessage());
+                loadingProgress.setVisibility(View.GONE);
             }
         });
     }
