@@ -4147,12 +4147,12 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     }
 
     private void flyToCurrentLocation(double latitude, double longitude) {
-        String jsCode = String.format("flyToLocation(%f, %f,%d);", latitude, longitude, imageLayerType);
+        String jsCode = String.format(Locale.US, "flyToLocation(%f, %f,%d);", latitude, longitude, imageLayerType);
         webView.evaluateJavascript(jsCode, null);
     }
 
     private void flyToCurrentLocationForThree(double latitude, double longitude) {
-        String jsCode = String.format("flyToLocationForThree(%f, %f,%d);", latitude, longitude, imageLayerType);
+        String jsCode = String.format(Locale.US, "flyToLocationForThree(%f, %f,%d);", latitude, longitude, imageLayerType);
         webView.evaluateJavascript(jsCode, null);
     }
 
@@ -4170,13 +4170,13 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     private void flyToMapPitch(double longitude_wgs, double latitude_wgs) {
         // The JavaScript receives the fixed 70 first, then latitude before longitude, the reverse
         // of this method's parameter order.
-        String jsCode = String.format("flyToMapPitch(%d,%f, %f);", 70, latitude_wgs, longitude_wgs);
+        String jsCode = String.format(Locale.US, "flyToMapPitch(%d,%f, %f);", 70, latitude_wgs, longitude_wgs);
         webView.evaluateJavascript(jsCode, null);
     }
 
     private void flyToMapZoom(int zoom, double longitude_wgs, double latitude_wgs) {
         // Latitude is passed before longitude, the reverse of the parameter order.
-        String jsCode = String.format("flyToMapZoom(%d,%f, %f);", zoom, latitude_wgs, longitude_wgs);
+        String jsCode = String.format(Locale.US, "flyToMapZoom(%d,%f, %f);", zoom, latitude_wgs, longitude_wgs);
         webView.evaluateJavascript(jsCode, null);
     }
 
@@ -4267,7 +4267,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
 
     private void historyImageLayer(double longitude, double latitude, String tiandi_id, String source) {
         // All three string arguments go inside single-quoted JavaScript literals.
-        String jsCode = String.format("historyImageLayer(%f, %f, '%s', '%s', '%s');", longitude, latitude, tiandi_id, source, spm.getZkTokenData().getSignCode());
+        String jsCode = String.format(Locale.US, "historyImageLayer(%f, %f, '%s', '%s', '%s');", longitude, latitude, tiandi_id, source, spm.getZkTokenData().getSignCode());
         webView.evaluateJavascript(jsCode, null);
     }
 
@@ -5001,7 +5001,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
         int pitchOption = 70;
         // Longitude comes before latitude, and %f prints six decimals, e.g. lon 121.0314 gives
         // "121.031400".
-        String jsCode = String.format("flyToMapPitchAndNotify(%d,%f, %f);", pitchOption, lon, lat);
+        String jsCode = String.format(Locale.US, "flyToMapPitchAndNotify(%d,%f, %f);", pitchOption, lon, lat);
         webView.evaluateJavascript(jsCode, null);
     }
 
@@ -5201,7 +5201,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     }
 
     public void restoreAllMapTag(int type) {
-        String jsCode = String.format("restoreAllMapTag(%d);", type);
+        String jsCode = String.format(Locale.US, "restoreAllMapTag(%d);", type);
         webView.evaluateJavascript(jsCode, null);
     }
 
@@ -5227,7 +5227,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
                 zkVipJlTileGate.checkAndLoad2("https://api.jl1mall.com/getMap/{z}/{x}/{y}?mk=YOUR_JL1_MK_KEY&tk=" + tk, type_image_layer, isVip, showLabel);
                 return;
             }
-            String jsCode = String.format("changeImageLayer(%d,%d,%d);", type_image_layer, isVip, showLabel);
+            String jsCode = String.format(Locale.US, "changeImageLayer(%d,%d,%d);", type_image_layer, isVip, showLabel);
             webView.evaluateJavascript(jsCode, null);
             return;
         }
@@ -5237,7 +5237,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
             // non-null here.
             jl1TileGate.checkAndLoad("https://api.jl1mall.com/getMap/{z}/{x}/{y}?mk=YOUR_JL1_MK_KEY&tk="+tk, type_image_layer, isVip, showLabel);
         } else {
-            String jsCode = String.format("changeImageLayer(%d,%d,%d);", type_image_layer, isVip, showLabel);
+            String jsCode = String.format(Locale.US, "changeImageLayer(%d,%d,%d);", type_image_layer, isVip, showLabel);
             webView.evaluateJavascript(jsCode, null);
         }
     }
@@ -6522,7 +6522,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
      */
     public void gps84_To_gcj02(double lng, double lat, String address) {
         //先转成高德坐标，再导航
-        String js = String.format("gps84_To_gcj02(%f, %f);", lng, lat);
+        String js = String.format(Locale.US, "gps84_To_gcj02(%f, %f);", lng, lat);
         // evaluateJavascript delivers the result as a JSON string. The function must return an
         // object with lng and lat, or parsing throws and nothing is launched.
         webView.evaluateJavascript(js, new ValueCallback<String>() {
@@ -6561,7 +6561,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
      */
     public void gps84_To_bd09(double lng, double lat, String address) {
         //先转成百度坐标，再导航
-        String js = String.format("gps84_To_bd09(%f, %f);", lng, lat);
+        String js = String.format(Locale.US, "gps84_To_bd09(%f, %f);", lng, lat);
         webView.evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
