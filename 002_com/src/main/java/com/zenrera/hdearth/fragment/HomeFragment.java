@@ -5404,7 +5404,9 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     private String getBase64EncodedImage(String imageUrl) {
         try {
             URL url = new URL(imageUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream inputStream = url.openConnection().getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Re-encoded as PNG, which is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
