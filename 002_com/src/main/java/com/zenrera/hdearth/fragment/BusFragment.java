@@ -33,7 +33,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -72,6 +71,7 @@ public class BusFragment extends Fragment implements LocationListener{
     private double longitude_wgs = 116.39115672895484; //WGS84 默认位置的经度
     private double latitude_wgs = 39.90746692235956; //WGS84 默认位置的纬度
     private boolean isStartLocation = true; // 是否为首次定位
+    private LocationListener singleLocationListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -216,12 +216,11 @@ public class BusFragment extends Fragment implements LocationListener{
     }
 
     /**
-     * Only fine location counts here. hasLocationPermission also accepts coarse, so a coarse-only
-     * grant still shows the permission dialog in onResume.
+     * Either fine or coarse location counts here, as in hasLocationPermission.
      */
     private boolean checkLocationPermission() {
         try {
-            if (ContextCompat.checkSelfPermission(fContent, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission()) {
                 return true;
             }
             return false;
@@ -304,6 +303,10 @@ public class BusFragment extends Fragment implements LocationListener{
         try {
             // Callbacks are delivered on the main looper, so applyLocatedPosition can reload the
             // WebView directly.
+            if (singleLocationListener != null) {
+                locationManager.removeUpdates(singleLocationListener);
+            }
+            singleLocationListener = listener;
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, Looper.getMainLooper());
         } catch (SecurityException ignored) {
             // 忽略安全异常
@@ -404,7 +407,7 @@ public class BusFragment extends Fragment implements LocationListener{
             requestPermissionLauncher = registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
                     isGranted -> {
-                        if (isGranted) {
+                        if (isGranted || hasLocationPermission()) {
                             // On the first grant, the following onResume locates and reloads.
                             if (!isStartLocation) {
                                 startLocationUpdates(true);
@@ -486,6 +489,10 @@ public class BusFragment extends Fragment implements LocationListener{
 
     @Override
     public void onDestroy() {
+        if (locationManager != null && singleLocationListener != null) {
+            locationManager.removeUpdates(singleLocationListener);
+            singleLocationListener = null;
+        }
         // The WebView is destroyed before the fragment finishes its own teardown.
         webView.destroy();
         super.onDestroy();
