@@ -329,6 +329,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     private ProfessionalCompassView professionalCompassView;
     private WeakReference<Context> contextRef;
     private LocationManager locationManager;
+    private LocationListener singleLocationListener;
 
     private SensorManager mSensorManager;
     private Sensor mRotationVectorSensor;
@@ -2005,7 +2006,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
             // The launchers are registered in onAttach because registerForActivityResult must be
             // called before the fragment is created.
             requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-                if (isGranted) {
+                if (isGranted || hasLocationPermission()) {
                     // On the "vivo" channel, startLocationUpdates runs only when EXAMINE_STATUS is
                     // false and attribution is set. Otherwise autoLocationUpdates runs. The custom
                     // dialog is dismissed whether permission is granted or denied.
@@ -3889,10 +3890,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     }
 
     private boolean checkLocationPermission() {
-        return ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION
-        ) == PackageManager.PERMISSION_GRANTED;
+        return hasLocationPermission();
     }
 
     private void showPermissionDialog() {
@@ -4028,8 +4026,7 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
     }
 
     /**
-     * Fine or coarse permission is accepted, while checkLocationPermission requires fine. A
-     * detached fragment counts as no permission.
+     * Fine or coarse permission is accepted. A detached fragment counts as no permission.
      */
     private boolean hasLocationPermission() {
         Context context = getContext();
@@ -4064,6 +4061,10 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
             return false;
         }
         try {
+            if (singleLocationListener != null) {
+                locationManager.removeUpdates(singleLocationListener);
+            }
+            singleLocationListener = listener;
             locationManager.requestSingleUpdate(
                     LocationManager.NETWORK_PROVIDER,
                     listener,
@@ -5597,6 +5598,10 @@ public class HomeFragment extends Fragment implements CesiumJavaScriptInterface.
         // Stop auto click when fragment is destroyed
         stopAutoClick();
         stopDisabledTokenWorker();
+        if (locationManager != null && singleLocationListener != null) {
+            locationManager.removeUpdates(singleLocationListener);
+            singleLocationListener = null;
+        }
     }
 
     @Override
