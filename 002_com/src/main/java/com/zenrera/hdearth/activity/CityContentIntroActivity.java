@@ -274,7 +274,7 @@ public class CityContentIntroActivity extends BaseActivity {
                                 roverData.setObjectType(jsonobject.optInt("objectType"));
 
                                 // getJSONObject throws if an entry has no topic. That ends parsing
-                                // for the whole page and skips the isLoading reset.
+                                // for the whole page, and the catch resets isLoading.
                                 JSONObject topic = jsonobject.getJSONObject("topic");
                                 roverData.setGuid(topic.optString("guid"));
                                 roverData.setTopicName(topic.optString("topicName"));
@@ -343,6 +343,9 @@ public class CityContentIntroActivity extends BaseActivity {
 
                         }
 
+                        // Cleared before the page is handed on; loadListAd sets it again until
+                        // its ad results have added the page.
+                        isLoading = false;
                         if (roverDataList != null && roverDataList.size() > 0) {
                             // While the review flag is set, the page is shown without ads,
                             // whatever the user's status.
@@ -374,18 +377,17 @@ public class CityContentIntroActivity extends BaseActivity {
                             }
                         }
 
-                        // This is reached once the page is handed to the adapter or the ad request
-                        // is started. Ad results arrive later, with isLoading already false.
-                        isLoading = false;
-
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isLoading = false;
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
                     System.out.println("error : " + error);
+                    currentPage = page - 1;
+                    isLoading = false;
                 }
             }, "https://rover.hellobike.com/api", jsonObject);
         }catch (Exception e){
@@ -395,6 +397,7 @@ public class CityContentIntroActivity extends BaseActivity {
 
 
     private void loadListAd(String codeId) {
+        isLoading = true;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setAdCount(2)
@@ -410,6 +413,7 @@ public class CityContentIntroActivity extends BaseActivity {
 
                 // A failed ad load still shows the page, just without ads.
                 findFragmentAdAdapter.addItems(roverDataList);
+                isLoading = false;
             }
 
             @Override
@@ -422,6 +426,7 @@ public class CityContentIntroActivity extends BaseActivity {
                 // ads.
                 if (ads == null || ads.isEmpty()) {
                     findFragmentAdAdapter.addItems(roverDataList);
+                    isLoading = false;
                     return;
                 }
 
@@ -536,6 +541,7 @@ public class CityContentIntroActivity extends BaseActivity {
 
         // Each page, with its ads, is handed to the adapter once, after every ad has been placed.
         findFragmentAdAdapter.addItems(roverDataList);
+        isLoading = false;
     }
 
 

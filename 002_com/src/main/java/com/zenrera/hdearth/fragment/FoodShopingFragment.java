@@ -153,6 +153,7 @@ public class FoodShopingFragment extends Fragment {
     private void getMainFoodShopData(int currentPage) {
 
         try {
+            isLoading = true;
 
             JSONObject jsonRequest = new JSONObject();
 
@@ -235,8 +236,7 @@ public class FoodShopingFragment extends Fragment {
                         JSONObject dataObject = respDataObj.optJSONObject("data");
 
                         // dataObject is used without a null check. A parse error is caught below,
-                        // and the lines after it, including the reset of isLoading, are then
-                        // skipped.
+                        // which resets isLoading.
                         JSONArray datas = dataObject.optJSONArray("data");
 
                         if (datas != null && datas.length() > 0) {
@@ -335,6 +335,9 @@ public class FoodShopingFragment extends Fragment {
                             }
                         }
 
+                        // Cleared before the page is handed on; loadListAd sets it again until
+                        // its ad results have added the page.
+                        isLoading = false;
                         // Ads and items are only handled when this page parsed at least one item.
                         if (roverDataList != null && roverDataList.size() > 0) {
 
@@ -368,15 +371,17 @@ public class FoodShopingFragment extends Fragment {
                                 }
                             }
                         }
-                        isLoading = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isLoading = false;
                     }
                 }
 
                 @Override
                 public void onFailure(String errorMessage) {
                     System.out.println("error : " + errorMessage);
+                    FoodShopingFragment.this.currentPage = currentPage - 1;
+                    isLoading = false;
                 }
             }, "https://rover.hellobike.com/api", jsonRequest);
 
@@ -390,6 +395,7 @@ public class FoodShopingFragment extends Fragment {
      * Loads feed ads for the code id passed in. The parsed items are added in every outcome.
      */
     private void loadListAd(String posId) {
+        isLoading = true;
 
         // Asks for two ads, as wide as the screen in pixels and 170 high.
         int adCount = 2;
@@ -412,6 +418,7 @@ public class FoodShopingFragment extends Fragment {
                 // On an ad error the page's items are still added without ads, so the page is not
                 // lost.
                 findFragmentAdAdapter.addItems(roverDataList);
+                isLoading = false;
             }
 
             @Override
@@ -425,6 +432,7 @@ public class FoodShopingFragment extends Fragment {
 
                     // No ads returned: the items are added as they are.
                     findFragmentAdAdapter.addItems(roverDataList);
+                    isLoading = false;
 
                     return;
                 }
@@ -542,6 +550,7 @@ public class FoodShopingFragment extends Fragment {
         System.out.println("detailDataList mdata ： " + roverDataList.size());
 
         findFragmentAdAdapter.addItems(roverDataList);
+        isLoading = false;
 
     }
 
