@@ -955,11 +955,7 @@ public class MapLibreActivity extends BaseActivity implements OnMapReadyCallback
                         }
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                            mainHandler.post(() -> {
-                                Drawable drawable = ContextCompat.getDrawable(MapLibreActivity.this, R.drawable.icon_round);
-                                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                addGeoJsonSource(sourceId,markerData,bitmap,reddotImage,bubbleImage,arrowImage);
-                            });
+                            onLoadCleared(errorDrawable);
                         }
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
