@@ -219,15 +219,7 @@ public class BusFragment extends Fragment implements LocationListener{
      * Either fine or coarse location counts here, as in hasLocationPermission.
      */
     private boolean checkLocationPermission() {
-        try {
-            if (hasLocationPermission()) {
-                return true;
-            }
-            return false;
-        }catch(Exception e){
-            e.printStackTrace();
-        }
-        return false;
+        return hasLocationPermission();
     }
 
     private void showPermissionDialog() {

@@ -26,7 +26,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -134,19 +133,8 @@ public class TravelMapFragment extends Fragment implements LocationListener {
      * 检测定位权限，返回true有权限，返回false没有权限
      */
     private boolean checkLocationPermission() {
-        try {
-            // Either the fine or the coarse permission counts here, as in hasLocationPermission.
-            // Any exception, such as a null context, yields false.
-            if (hasLocationPermission()) {
-                // 有权限
-                return true;
-            } else {
-                return false;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
+        // Either the fine or the coarse permission counts here; a null context yields false.
+        return hasLocationPermission();
     }
 
     /**
