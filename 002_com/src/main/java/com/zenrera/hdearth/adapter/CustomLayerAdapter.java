@@ -57,6 +57,7 @@ public class CustomLayerAdapter extends RecyclerView.Adapter<CustomLayerAdapter.
         if(layerInfo.getName().equals("add")){
             holder.fl_add.setVisibility(View.VISIBLE);
             holder.fl_layer.setVisibility(View.GONE);
+            holder.itemView.setSelected(false);
             holder.itemView.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onItemClick(items.get(position));
@@ -77,8 +78,8 @@ public class CustomLayerAdapter extends RecyclerView.Adapter<CustomLayerAdapter.
                 // 如果 LayerInfo 不是空的，根据条件设置 item 的选中状态和背景
                 if (layerInfo1.getName().equals(layerInfo.getName())) {
                     System.out.println("name 1: "+ layerInfo1.getName());
-                    holder.itemView.setSelected(true);
                 }
+                holder.itemView.setSelected(layerInfo1.getName().equals(layerInfo.getName()));
             } else {
                 // 如果 LayerInfo 是空的，按点击记录的位置设置选中状态
                 System.out.println("name : "+ layerInfo1);

@@ -52,11 +52,8 @@ public class WeatherLayerAdapter extends RecyclerView.Adapter<WeatherLayerAdapte
         holder.txt_layername.setText(item.getName());
         holder.iv_weather.setImageResource(item.getImageId());
         // When a saved layer has a name, rows are matched by name and selectedPosition is ignored.
-        // This branch only ever sets selected to true.
         if (lastChooseLayer != null && lastChooseLayer.getName() != null) {
-            if (lastChooseLayer.getName().equals(item.getName())) {
-                holder.itemView.setSelected(true);
-            }
+            holder.itemView.setSelected(lastChooseLayer.getName().equals(item.getName()));
         } else {
             holder.itemView.setSelected(selectedPosition == position);
         }

@@ -36,6 +36,7 @@ public class CustomIndicatorView extends View {
 
     public void setCount(int count) {
         this.count = count;
+        requestLayout(); // 宽度随数量变化
         invalidate(); // 重新绘制
     }
 

@@ -42,12 +42,11 @@ public class GeographyDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.RoundedAlertDialog);
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // With a null parent, the layout params on the root of dialog_geography are not applied.
         View view = inflater.inflate(R.layout.dialog_geography, null);
-        builder.setView(view);
+        setContentView(view);
     }
 
     @Override
